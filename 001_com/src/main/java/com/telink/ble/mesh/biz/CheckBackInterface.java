@@ -1,0 +1,5 @@
+package com.telink.ble.mesh.biz;
+
+public interface CheckBackInterface {
+    public void onFlushUi();
+}

@@ -1,0 +1,7 @@
+package com.telink.ble.mesh.model;
+
+import java.io.Serializable;
+
+public interface OfflineCheckTask extends Runnable, Serializable {
+
+}

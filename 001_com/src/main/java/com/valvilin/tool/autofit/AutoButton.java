@@ -1,0 +1,63 @@
+package com.valvilin.tool.autofit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.Button;
+
+/**
+ * Button whose text size, padding and layout params are scaled through GetScreenSize as they are
+ * set.
+ */
+public class AutoButton extends Button {
+
+	public AutoButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		// Sends the inflated size back through the setTextSize override below so it is scaled and
+		// set in SP.
+		setTextSize(getTextSize());
+	}
+
+	public AutoButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setTextSize(getTextSize());
+	}
+
+	public AutoButton(Context context) {
+		super(context);
+		setTextSize(getTextSize());
+	}
+	
+	public void setPadding(int left, int top, int right, int bottom) {
+		int l,t,r,b;
+		// On HUAWEI each value is divided by 1.5 and truncated before scaling, e.g. 15 becomes 10.
+		if(GetScreenSize.company.contains("HUAWEI")) {
+			l= GetScreenSize.autofitX((int) (left/1.5));
+			t= GetScreenSize.autofitY((int) (bottom/1.5));
+			r= GetScreenSize.autofitX((int) (right/1.5));
+			b= GetScreenSize.autofitY((int) (top/1.5));
+		}else {
+			l= GetScreenSize.autofitX(left);
+			t= GetScreenSize.autofitY(bottom);
+			r= GetScreenSize.autofitX(right);
+			b= GetScreenSize.autofitY(top);
+		}
+		// t holds the scaled bottom and b the scaled top, so this order puts each back on its own
+		// side.
+		super.setPadding(l, b, r, t);
+	};
+	
+	
+	public void setLayoutParams(android.view.ViewGroup.LayoutParams params) {
+		super.setLayoutParams(GetScreenSize.getAutoFitLayoutParams(params));
+	};
+	
+	/**
+	 * Only this one-argument form is scaled; setTextSize(unit, size) reaches Button unchanged.
+	 */
+	@Override
+	public void setTextSize(float size) {
+		super.setTextSize(TypedValue.COMPLEX_UNIT_SP, GetScreenSize.autofitText(size));
+	}
+	
+}
