@@ -238,7 +238,7 @@ public class DownloadRequest {
 						while (!isStopDownload && (count = inputStream.read(buffer, offset, surplus)) != -1) {// 将inputStream写入缓存
 							offset += count;
 							surplus -= count;
-							downloadsize = downloadsize + count > mFileTotleSize ? downloadsize : downloadsize
+							downloadsize = mFileTotleSize > 0 && downloadsize + count > mFileTotleSize ? downloadsize : downloadsize
 									+ count;
 	
 							if (offset == allcount) {

@@ -102,7 +102,7 @@ public class LoginActivity extends Activity implements CheckBackInterface {
                         fristTime1 = 0;
                         TelinkMeshApplication.getInstance().isTest = false;
                         SharedPreferenceUtil.set("isTest", false);
-                        if ("kti_client".endsWith("server")) {
+                        if (TelinkMeshApplication.getInstance().isServer()) {
                             checkJar();
                         }
                     }
@@ -133,7 +133,7 @@ public class LoginActivity extends Activity implements CheckBackInterface {
                         fristTime2 = 0;
                         TelinkMeshApplication.getInstance().isTest = true;
                         SharedPreferenceUtil.set("isTest", true);
-                        if ("kti_client".endsWith("server")) {
+                        if (TelinkMeshApplication.getInstance().isServer()) {
                             checkJar();
                         }
                     }
@@ -215,6 +215,9 @@ public class LoginActivity extends Activity implements CheckBackInterface {
         registerReceiver(versionReceiver, filter);
 
         setVersion();
+        if (TelinkMeshApplication.getInstance().isServer()) {
+            checkJar();
+        }
 
         String urlType = SharedPreferenceUtil.getString("url_type");
         LogUtil.i(TAG, "urlType:  " + urlType);

@@ -1,0 +1,106 @@
+package com.valvilin.tool.util;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.lzui.device.aidl.IDevice;
+import com.smart.biz.DeviceInfoBiz;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.device.DeviceInfoStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bindStandIn() {
+        Map<String, String> values = new HashMap<>();
+        for (String key : new String[]{"sn", "apprresult", "boardName", "gdid", "ic", "mac", "wifiMac", "model",
+                "osVersion", "reserved", "softwareVersion"}) {
+            values.put(key, key + "-value");
+        }
+        new DeviceInfoStandIn(values).bindFor(app);
+    }
+
+    /** Job 25: DeviceInfoMgr binds the device-information service off the main thread, reads every value and unbinds. */
+    @Test
+    public void deviceInfoMgrReadsEveryValueAndUnbinds() throws Exception {
+        DeviceInfoMgr.DeviceInfo info = onWorker(() -> DeviceInfoMgr.getInstance().getDeviceInfo(app, true));
+
+        assertEquals("sn-value", info.getSn());
+        assertEquals("apprresult-value", info.getApprresult());
+        assertEquals("boardName-value", info.getBoardName());
+        assertEquals("gdid-value", info.getGdid());
+        assertEquals("ic-value", info.getIc());
+        assertEquals("mac-value", info.getMac());
+        assertEquals("wifiMac-value", info.getWifiMac());
+        assertEquals("model-value", info.getModel());
+        assertEquals("osVersion-value", info.getOsVersion());
+        assertEquals("reserved-value", info.getReserved());
+        assertEquals("softwareVersion-value", info.getSoftwareVersion());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    /** The async connect calls back from its worker and caches the result, which a later connect gets at once; the sync call refuses the main thread. */
+    @Test
+    public void asyncConnectCachesAndSyncCallRefusesTheMainThread() throws Exception {
+        AtomicReference<DeviceInfoMgrDs.DeviceInfo> first = new AtomicReference<>();
+        DeviceInfoMgrDs.getInstance().connect(app, true, first::set);
+        for (int i = 0; i < 1000 && first.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("sn-value", first.get().getSn());
+
+        AtomicReference<DeviceInfoMgrDs.DeviceInfo> second = new AtomicReference<>();
+        DeviceInfoMgrDs.getInstance().connect(app, second::set);
+        assertSame(first.get(), second.get());
+        try {
+            DeviceInfoMgr.getInstance().getDeviceInfo(app, true);
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("this method should run on child thread.", expected.getMessage());
+        }
+    }
+
+    /** A refused bind gives no device information at once; DeviceInfoBiz hands out the bound interface itself. */
+    @Test
+    public void refusedBindGivesNullAndDeviceInfoBizGivesTheInterface() throws Exception {
+        DeviceInfoBiz biz = new DeviceInfoBiz(app);
+        IDevice device = onWorker(biz::getAsInterface);
+        assertEquals("model-value", device.getModel());
+        biz.unBindService();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        shadowOf(app).declareActionUnbindable("com.lzui.idevice.impl");
+        assertNull(onWorker(() -> DeviceInfoMgr.getInstance().getDeviceInfo(app, true)));
+    }
+
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        for (int i = 0; i < 2000 && !task.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return task.get();
+    }
+}

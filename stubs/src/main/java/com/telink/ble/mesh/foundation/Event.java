@@ -1,0 +1,20 @@
+// Stand-in for the Telink Bluetooth-mesh SDK (called members only).
+package com.telink.ble.mesh.foundation;
+
+public class Event<T> {
+    private final Object sender;
+    private final T type;
+
+    public Event(Object sender, T type) {
+        this.sender = sender;
+        this.type = type;
+    }
+
+    public T getType() {
+        return type;
+    }
+
+    public Object getSender() {
+        return sender;
+    }
+}
