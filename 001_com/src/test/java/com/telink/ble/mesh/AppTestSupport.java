@@ -3,13 +3,13 @@ package com.telink.ble.mesh;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.telink.ble.mesh.biz.HttpUtil;
 import com.telink.ble.mesh.biz.InterfaceBiz;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -49,15 +49,15 @@ public class AppTestSupport {
         info.applicationInfo.metaData.putString("CHANNEL", channel);
     }
 
-    /** Runs the main looper until the condition holds; false after 15 s. */
-    public static boolean waitFor(BooleanSupplier condition) {
+    /** Runs the main looper, its clock moving with real time, until the condition holds; false after 15 s. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            SystemClock.sleep(20);
+            Thread.sleep(20);
         }
         return false;
     }
