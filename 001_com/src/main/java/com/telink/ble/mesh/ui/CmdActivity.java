@@ -18,7 +18,7 @@ import com.telink.ble.mesh.util.Arrays;
 
 /**
  * 指令发送
- * from=room_info: 编辑框显示传入的指令(code)，用户可修改后点发送；没有code时由用户输入。
+ * from=room_info: 传入的指令(code)显示在编辑框并立即发送，用户可修改后再点发送；没有code时由用户输入。
  * from=room_info_quit: 发送强制退网指令（房间页面已确认）。
  */
 public class CmdActivity extends Activity implements View.OnClickListener {
@@ -46,6 +46,7 @@ public class CmdActivity extends Activity implements View.OnClickListener {
             sendCmd(MessageModel.MSG_FORCE_NETWORK_EXIT);
         } else if (code != null) {
             etCmd.setText(code);
+            sendCmd(code);
         }
     }
 
