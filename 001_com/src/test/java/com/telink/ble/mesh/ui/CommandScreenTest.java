@@ -1,0 +1,80 @@
+package com.telink.ble.mesh.ui;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telink.ble.mesh.biz.RoomInfoActivity;
+import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.MessageModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.telink.ble.mesh.ui.RoomTestSupport.assertSends;
+import static com.telink.ble.mesh.ui.RoomTestSupport.next;
+import static com.telink.ble.mesh.ui.RoomTestSupport.openRoomReady;
+import static com.telink.ble.mesh.ui.RoomTestSupport.vendorSent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 13 and 14: the room's quit button and the command screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandScreenTest {
+
+    private static String result(CmdActivity cmd) {
+        return ((TextView) cmd.findViewById(R.id.tv_cmd_result)).getText().toString();
+    }
+
+    private static void send(CmdActivity cmd, String frame) {
+        ((EditText) cmd.findViewById(R.id.et_cmd)).setText(frame);
+        cmd.findViewById(R.id.btn_cmd_send).performClick();
+    }
+
+    /** Job 13: btn_quit asks first; confirmed, the command screen sends the force-network-exit frame. */
+    @Test
+    public void quitWithConfirmationSendsExitFrame() throws Exception {
+        RoomInfoActivity room = openRoomReady("201").get();
+        room.findViewById(R.id.btn_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_sure).performClick();
+
+        CmdActivity[] cmd = new CmdActivity[1];
+        assertSends(MessageModel.MSG_FORCE_NETWORK_EXIT, () -> cmd[0] = next(room, CmdActivity.class).get());
+        assertEquals("发送成功: " + MessageModel.MSG_FORCE_NETWORK_EXIT, result(cmd[0]));
+    }
+
+    /** Job 14: btn_test opens the screen empty, nothing is sent until the typed frame is sent. */
+    @Test
+    public void testButtonSendsTypedFrame() throws Exception {
+        RoomInfoActivity room = openRoomReady("201").get();
+        room.findViewById(R.id.btn_test).performClick();
+        CmdActivity[] cmd = new CmdActivity[1];
+        assertTrue(vendorSent(() -> cmd[0] = next(room, CmdActivity.class).get()).isEmpty());
+        assertEquals("", ((EditText) cmd[0].findViewById(R.id.et_cmd)).getText().toString());
+
+        assertSends("F0DD0B010000000000000001000000DA0F", () -> send(cmd[0], "F0DD0B010000000000000001000000DA0F"));
+        assertEquals("发送成功: F0DD0B010000000000000001000000DA0F", result(cmd[0]));
+    }
+
+    /** An empty, odd-length or non-hex frame is refused unsent; without the room's mesh the send fails and says so. */
+    @Test
+    public void badFramesAreRefusedAndFailedSendReported() throws Exception {
+        ActivityController<RoomInfoActivity> room = openRoomReady("201");
+        room.get().findViewById(R.id.btn_test).performClick();
+        CmdActivity cmd = next(room.get(), CmdActivity.class).get();
+
+        assertTrue(vendorSent(() -> {
+            send(cmd, "");
+            assertEquals("指令为空，未发送", result(cmd));
+            send(cmd, "F0DD0");
+            assertEquals("指令须为偶数位十六进制，未发送: F0DD0", result(cmd));
+            send(cmd, "F0GG");
+            assertEquals("指令须为偶数位十六进制，未发送: F0GG", result(cmd));
+            room.pause().stop().destroy();
+            send(cmd, "F0DD");
+            assertEquals("发送失败: F0DD", result(cmd));
+        }).isEmpty());
+    }
+}
