@@ -161,6 +161,7 @@ public class TelinkMeshApplication extends Application implements EventHandler {
             NodeInfo node = meshInfo.getDeviceByMeshAddress(message.getSrc());
             if (node != null) {
                 node.setOnOff(((OnOffStatusMessage) message.getStatusMessage()).getPresentOnOff());
+                onEventHandle(new Event<String>(this, "com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED"));
             }
         }
         List<EventListener<String>> listeners;
