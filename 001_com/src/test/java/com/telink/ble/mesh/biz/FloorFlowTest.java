@@ -1,0 +1,74 @@
+package com.telink.ble.mesh.biz;
+
+import android.content.Intent;
+
+import com.telink.ble.mesh.TelinkMeshApplication;
+import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.MeshInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.HotelCloud;
+
+import static com.telink.ble.mesh.AppTestSupport.freshApp;
+import static com.telink.ble.mesh.AppTestSupport.servers;
+import static com.telink.ble.mesh.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 6 and 7: the floors of the hotel with its mesh info, logout, and the rooms of a floor. */
+@RunWith(RobolectricTestRunner.class)
+public class FloorFlowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        servers();
+        freshApp("A8C3B2D10101");
+    }
+
+    /** Job 6: hotel name and floors in numeric order; the cloud then holds the app's mesh info, which the next login downloads; logout returns. */
+    @Test
+    public void floorsShowTheHotelAndItsMeshInfoIsKeptInTheCloud() throws Exception {
+        FloorActivity floors = Screens.floors();
+        assertEquals("Acme Seaside Hotel", Screens.text(floors, R.id.tv_hotel_name));
+        assertEquals("[1楼, 2楼, 10楼]", Screens.cells(floors, R.id.gv_floor_list, R.id.tv_floor_item).toString());
+        MeshInfo first = TelinkMeshApplication.getInstance().getMeshInfo();
+        HotelCloud cloud = servers().hotelCloud;
+        assertTrue(waitFor(() -> cloud.meshInfo() != null));
+        File cloudCopy = new File(floors.getFilesDir(), "cloud.mesh");
+        Files.write(cloudCopy.toPath(), cloud.meshInfo());
+        assertArrayEquals(first.netKeyList.get(0).getKey(), MeshInfo.load(cloudCopy.getPath()).netKeyList.get(0).getKey());
+
+        floors.findViewById(R.id.btn_login_out).performClick();
+        assertTrue(waitFor(floors::isFinishing));
+        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+
+        Screens.floors();
+        MeshInfo second = TelinkMeshApplication.getInstance().getMeshInfo();
+        assertNotSame(first, second);
+        assertArrayEquals(first.netKeyList.get(0).getKey(), second.netKeyList.get(0).getKey());
+    }
+
+    /** Job 7: a floor opens its rooms; a room opens room info with its number. */
+    @Test
+    public void floorShowsItsRoomsAndARoomOpensRoomInfo() throws Exception {
+        FloorActivity floors = Screens.floors();
+        assertTrue(Screens.tap(floors, R.id.gv_floor_list, "10楼"));
+        RoomActivity rooms = Screens.open(RoomActivity.class, Screens.next(floors));
+        assertEquals("10楼", Screens.text(rooms, R.id.tv_floor_name));
+        assertEquals("[1001, 1002]", Screens.cells(rooms, R.id.gv_room_list, R.id.tv_floor_item).toString());
+        assertTrue(Screens.tap(rooms, R.id.gv_room_list, "1002"));
+        Intent roomInfo = Screens.next(rooms);
+        assertEquals(RoomInfoActivity.class.getName(), roomInfo.getComponent().getClassName());
+        assertEquals("1002", roomInfo.getStringExtra("room_no"));
+    }
+}
