@@ -93,11 +93,11 @@ public class MeshInfo implements Serializable {
     }
 
     public void setCurrentNetKey(String netKeyHex) {
-        currentNetKey = Arrays.hexToBytes(netKeyHex);
+        currentNetKey = netKeyHex == null ? null : Arrays.hexToBytes(netKeyHex);
     }
 
     public void setCurrentAppKey(String appKeyHex) {
-        currentAppKey = Arrays.hexToBytes(appKeyHex);
+        currentAppKey = appKeyHex == null ? null : Arrays.hexToBytes(appKeyHex);
     }
 
     private static Key findKey(List<Key> keys, byte[] key) {

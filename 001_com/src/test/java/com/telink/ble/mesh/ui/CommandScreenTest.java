@@ -36,7 +36,7 @@ public class CommandScreenTest {
     /** Job 13: btn_quit asks first; confirmed, the command screen sends the force-network-exit frame. */
     @Test
     public void quitWithConfirmationSendsExitFrame() throws Exception {
-        RoomInfoActivity room = openRoomReady("201").get();
+        RoomInfoActivity room = openRoomReady("203").get();
         room.findViewById(R.id.btn_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_sure).performClick();
 
@@ -48,7 +48,7 @@ public class CommandScreenTest {
     /** Job 14: btn_test opens the screen empty, nothing is sent until the typed frame is sent. */
     @Test
     public void testButtonSendsTypedFrame() throws Exception {
-        RoomInfoActivity room = openRoomReady("201").get();
+        RoomInfoActivity room = openRoomReady("203").get();
         room.findViewById(R.id.btn_test).performClick();
         CmdActivity[] cmd = new CmdActivity[1];
         assertTrue(vendorSent(() -> cmd[0] = next(room, CmdActivity.class).get()).isEmpty());
@@ -61,7 +61,7 @@ public class CommandScreenTest {
     /** An empty, odd-length or non-hex frame is refused unsent; without the room's mesh the send fails and says so. */
     @Test
     public void badFramesAreRefusedAndFailedSendReported() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("201");
+        ActivityController<RoomInfoActivity> room = openRoomReady("203");
         room.get().findViewById(R.id.btn_test).performClick();
         CmdActivity cmd = next(room.get(), CmdActivity.class).get();
 

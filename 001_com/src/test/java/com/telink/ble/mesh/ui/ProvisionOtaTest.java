@@ -76,13 +76,13 @@ public class ProvisionOtaTest {
     /** Job 9 and 10: a device put forward is provisioned into the room's network, shown in the grid and uploaded. */
     @Test
     public void advertisedDeviceIsProvisionedShownAndUploaded() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("201");
+        ActivityController<RoomInfoActivity> room = openRoomReady("203");
         NodeInfo node = addDevice(room);
 
         assertTrue(node.hasBind);
         assertTrue(TelinkMeshApplication.getInstance().getMeshInfo().nodes.contains(node));
         assertNotNull(MeshDevices.network().deviceKeyMap.get(node.meshAddress));
-        assertArrayEquals(Arrays.hexToBytes(InterfaceBiz.getRoomInfoByRoomNo("201").getNetKey()), MeshDevices.network().networkKey);
+        assertArrayEquals(Arrays.hexToBytes(InterfaceBiz.getRoomInfoByRoomNo("203").getNetKey()), MeshDevices.network().networkKey);
         GridView grid = room.get().findViewById(R.id.gv_device_list);
         String uuid = RoomInfoActivity.encodeHexString(node.deviceUUID);
         boolean shown = false;
@@ -96,7 +96,7 @@ public class ProvisionOtaTest {
         room.get().findViewById(R.id.btn_upload).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "设备上传成功".equals(ShadowToast.getTextOfLatestToast())));
         boolean uploaded = false;
-        for (Map<String, String> device : AppTestSupport.servers().hotelCloud.devices(5006)) {
+        for (Map<String, String> device : AppTestSupport.servers().hotelCloud.devices(5008)) {
             uploaded |= uuid.equals(device.get("uuid")) && node.index.equals(device.get("id"))
                     && String.valueOf(node.meshAddress).equals(device.get("meshAddress"));
         }
@@ -106,7 +106,7 @@ public class ProvisionOtaTest {
     /** btn_add refuses while the room's app key is not (yet) in the mesh info; a device already in the room is not provisioned again. */
     @Test
     public void addingIsRefusedWithoutRoomKeyAndForDeviceAlreadyInRoom() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoom("202").create();
+        ActivityController<RoomInfoActivity> room = openRoom("204").create();
         room.get().findViewById(R.id.btn_add).performClick();
         assertEquals("netkey和appkey与meshinfo不匹配，无法添加设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(room.get()).getNextStartedActivity());
@@ -124,7 +124,7 @@ public class ProvisionOtaTest {
     /** Job 12: tapping a room device opens the firmware update; without the file it is refused, with it it runs to success. */
     @Test
     public void firmwareUpdateOfRoomDeviceRunsToSuccess() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("202");
+        ActivityController<RoomInfoActivity> room = openRoomReady("204");
         NodeInfo node = addDevice(room);
         GridView grid = room.get().findViewById(R.id.gv_device_list);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -148,7 +148,7 @@ public class ProvisionOtaTest {
     /** An address no node of the mesh has (a stale grid cell) is reported and the update cannot start. */
     @Test
     public void firmwareUpdateOfUnknownNodeIsRefused() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("201");
+        ActivityController<RoomInfoActivity> room = openRoomReady("203");
         Intent intent = new Intent(room.get(), DeviceOtaActivity.class).putExtra("meshAddress", 0x7FFF);
         DeviceOtaActivity ota = Robolectric.buildActivity(DeviceOtaActivity.class, intent).setup().get();
         assertEquals("未找到设备, 地址: 32767", text(ota, R.id.tv_ota_state));

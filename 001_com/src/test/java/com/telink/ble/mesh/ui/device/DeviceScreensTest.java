@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceScreensTest {
 
     private static DeviceActivity devices() throws Exception {
-        RoomInfoActivity room = openRoomReady("201").get();
+        RoomInfoActivity room = openRoomReady("203").get();
         room.findViewById(R.id.btn_send_device).performClick();
         return next(room, DeviceActivity.class).get();
     }
