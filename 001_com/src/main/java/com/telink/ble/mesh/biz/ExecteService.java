@@ -182,6 +182,7 @@ public class ExecteService extends Service implements EventListener<String> {
             boolean copyresult = copyAssestFile(this, jarName, path, jarName);
             LogUtil.i(TAG, "checkMqJar copyresult:  " + copyresult);
             isExist = copyresult;
+            notifyPluginVersion();
         }
         if (isExist) {
             String crccode = "" + checkFileLocal(mqPath);
@@ -444,7 +445,7 @@ public class ExecteService extends Service implements EventListener<String> {
             String channelName = "one";
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
             mNM.createNotificationChannel(mChannel);
-            Notification notification = new Notification.Builder(getApplicationContext(), "plugin").build();
+            Notification notification = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID).build();
             startForeground(1, notification);
         }
     }
