@@ -2,13 +2,16 @@
  * Stand-in for the Android device that hosts the app: Robolectric creates the application from the
  * manifest and launches the launcher activity, as the device's launcher would, with the device-information
  * service stand-in bound (SN from -Dstandin.sn) and the channel the package manager reports for the app
- * (-Dstandin.channel, else the manifest's). It prints what the launched screen shows. Run it as the
- * README says; the stand-in servers of stubs/ answer the app through stubs/hosts.
+ * (-Dstandin.channel, else the manifest's). It runs the app's own services that the app starts, keeps the
+ * app running for -Dstandin.seconds (default 3), then prints what the launched screen shows and the messages
+ * the mesh devices received. Run it as the README says; the stand-in servers of stubs/ answer the app through
+ * stubs/hosts.
  */
 package standin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -21,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.device.DeviceInfoStandIn;
+import standin.mesh.MeshDevices;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +50,37 @@ public class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 20; i++) {
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("standin.seconds", 3);
+        while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices(app, services);
         }
         System.out.println("== " + launcher.getSimpleName() + " shows:");
         print(activity.getWindow().getDecorView(), "");
+        System.out.println("== the mesh devices received:");
+        for (com.telink.ble.mesh.core.message.MeshMessage message : MeshDevices.sent()) {
+            System.out.println(String.format("  opcode %04X to %04X: %s", message.getOpcode(), message.getDestinationAddress(),
+                    com.telink.ble.mesh.util.Arrays.bytesToHexString(message.getParams())));
+        }
+    }
+
+    /** Runs each start of one of the app's own services, as the device does; a service is created once. */
+    private static void runStartedServices(Application app, Map<String, ServiceController<? extends Service>> services) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        }
     }
 
     private static void print(View view, String indent) {
