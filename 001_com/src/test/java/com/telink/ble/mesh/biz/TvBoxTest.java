@@ -92,7 +92,7 @@ public class TvBoxTest {
     @Test
     public void tvBoxBridgesTheTvCloudAndTheRoomMesh() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        bridgeUp(nextStarted(ExecteService.class.getName()));
+        bridgeUp(nextStarted(ExecteService.class.getName(), "CHECK_JAR_VERSION"));
 
         assertEquals(crc(app.getAssets().open(ExecteService.jarName)), crcOf(JAR));
         assertArrayEquals(Arrays.hexToBytes(ROOM_101_NETKEY), MeshDevices.network().networkKey);
@@ -121,9 +121,9 @@ public class TvBoxTest {
     public void cardFramesAlsoGoToTheControlApp() throws Exception {
         bridgeUp(new Intent("CHECK_JAR_VERSION"));
         MeshDevices.notifyStatus(2, 0x0211, Arrays.hexToBytes("F0DD38000000000000000000000000050F"));
-        assertEquals("RESET", nextStarted("com.botu.control.service.MessagePushService").getStringExtra("action"));
+        assertEquals("RESET", nextStarted("com.botu.control.service.MessagePushService", null).getStringExtra("action"));
         MeshDevices.notifyStatus(2, 0x0211, Arrays.hexToBytes("F0DD39000000000000000000000000060F"));
-        Intent pull = nextStarted("com.botu.control.service.MessagePushService");
+        Intent pull = nextStarted("com.botu.control.service.MessagePushService", null);
         assertEquals("TURNOFF_TV", pull.getStringExtra("action"));
         assertEquals("MESH", pull.getStringExtra("event"));
     }
@@ -134,7 +134,7 @@ public class TvBoxTest {
         File newer = newerJar();
         servers.supportServer.setPlugin(newer);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        service = Robolectric.buildService(ExecteService.class, nextStarted(ExecteService.class.getName())).create().startCommand(0, 1);
+        service = Robolectric.buildService(ExecteService.class, nextStarted(ExecteService.class.getName(), "CHECK_JAR_VERSION")).create().startCommand(0, 1);
 
         assertTrue(waitFor(this::pluginConnected));
         assertNotNull(clientClass().getClassLoader().getResource("newer.txt"));
@@ -179,7 +179,7 @@ public class TvBoxTest {
         hotelHasMeshInfo();
         assertEquals("CHECK_JAR_VERSION", check.getAction());
         service = Robolectric.buildService(ExecteService.class, check).create().startCommand(0, 1);
-        Intent getDevice = nextStarted(ExecteService.class.getName());
+        Intent getDevice = nextStarted(ExecteService.class.getName(), null);
         assertEquals("1", getDevice.getStringExtra("get_device"));
         assertNotNull(SharedPreferenceUtil.getString("access_token"));
         service.withIntent(getDevice).startCommand(0, 2);
@@ -197,11 +197,15 @@ public class TvBoxTest {
         InterfaceBiz.resetHotelInfo();
     }
 
-    /** The next intent the app started for a service of this class, skipping the others (binds among them). */
-    private Intent nextStarted(String serviceClass) throws InterruptedException {
+    /**
+     * The next intent the app started for a service of this class (and this action, unless null), skipping the others:
+     * binds, and a start that the plugin of an earlier test made as it closed.
+     */
+    private Intent nextStarted(String serviceClass, String action) throws InterruptedException {
         Intent[] next = new Intent[1];
         assertTrue(waitFor(() -> (next[0] = shadowOf(app).getNextStartedService()) != null
-                && next[0].getComponent() != null && serviceClass.equals(next[0].getComponent().getClassName())));
+                && next[0].getComponent() != null && serviceClass.equals(next[0].getComponent().getClassName())
+                && (action == null || action.equals(next[0].getAction()))));
         return next[0];
     }
 
