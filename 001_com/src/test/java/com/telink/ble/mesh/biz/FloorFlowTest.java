@@ -1,7 +1,9 @@
 package com.telink.ble.mesh.biz;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.telink.ble.mesh.AppTestSupport;
 import com.telink.ble.mesh.TelinkMeshApplication;
 import com.telink.ble.mesh.demo.R;
 import com.telink.ble.mesh.model.MeshInfo;
@@ -70,5 +72,23 @@ public class FloorFlowTest {
         Intent roomInfo = Screens.next(rooms);
         assertEquals(RoomInfoActivity.class.getName(), roomInfo.getComponent().getClassName());
         assertEquals("1002", roomInfo.getStringExtra("room_no"));
+    }
+
+    /** Server mode (jobs 1, 6, 7): the saved token logs in, and the room bound to the box's SN opens at once through its floor. */
+    @Test
+    public void tvBoxGoesStraightToTheRoomOfItsSn() throws Exception {
+        Screens.floors();
+        AppTestSupport.setChannel(freshApp("A8C3B2D11001"), "kti_server");
+        SharedPreferenceUtil.set("access_token", servers().hotelCloud.issueToken("A8C3B2D11001"));
+        LoginActivity login = Screens.launch();
+        assertEquals(View.GONE, login.findViewById(R.id.et_username).getVisibility());
+        login.findViewById(R.id.btn_login).performClick();
+        FloorActivity floors = Screens.open(FloorActivity.class, Screens.next(login));
+        RoomActivity rooms = Screens.open(RoomActivity.class, Screens.next(floors));
+        assertTrue(floors.isFinishing());
+        Intent roomInfo = Screens.next(rooms);
+        assertEquals(RoomInfoActivity.class.getName(), roomInfo.getComponent().getClassName());
+        assertEquals("1001", roomInfo.getStringExtra("room_no"));
+        assertTrue(rooms.isFinishing());
     }
 }
