@@ -78,8 +78,8 @@ public class FloorFlowTest {
     @Test
     public void tvBoxGoesStraightToTheRoomOfItsSn() throws Exception {
         Screens.floors();
-        AppTestSupport.setChannel(freshApp("A8C3B2D11001"), "kti_server");
-        SharedPreferenceUtil.set("access_token", servers().hotelCloud.issueToken("A8C3B2D11001"));
+        AppTestSupport.setChannel(freshApp("A8C3B2D10101"), "kti_server");
+        SharedPreferenceUtil.set("access_token", servers().hotelCloud.issueToken("A8C3B2D10101"));
         LoginActivity login = Screens.launch();
         assertEquals(View.GONE, login.findViewById(R.id.et_username).getVisibility());
         login.findViewById(R.id.btn_login).performClick();
@@ -88,7 +88,7 @@ public class FloorFlowTest {
         assertTrue(floors.isFinishing());
         Intent roomInfo = Screens.next(rooms);
         assertEquals(RoomInfoActivity.class.getName(), roomInfo.getComponent().getClassName());
-        assertEquals("1001", roomInfo.getStringExtra("room_no"));
+        assertEquals("101", roomInfo.getStringExtra("room_no"));
         assertTrue(rooms.isFinishing());
     }
 }
