@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Android device that hosts the app: Robolectric creates the application from the
  * manifest and launches the launcher activity, as the device's launcher would, with the device-information
- * service stand-in bound (SN from -Dstandin.sn) and the channel the package manager reports for the app
- * (-Dstandin.channel, else the manifest's). It runs the app's own services that the app starts, keeps the
- * app running for -Dstandin.seconds (default 3), then prints what the launched screen shows and the messages
- * the mesh devices received. Run it as the README says; the stand-in servers of stubs/ answer the app through
- * stubs/hosts.
+ * service stand-in bound (SN from -Dstandin.sn), the channel the package manager reports for the app
+ * (-Dstandin.channel, else the manifest's) and the app's data folder at /data/data/<package>, as on a device.
+ * It runs the app's own services that the app starts, keeps the app running for -Dstandin.seconds (default 3),
+ * then prints what the launched screen shows and the messages the mesh devices received. Run it as the README
+ * says; the stand-in servers of stubs/ answer the app through stubs/hosts.
  */
 package standin;
 
@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +45,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        linkDataDir(app);
         new DeviceInfoStandIn(Collections.singletonMap("sn", System.getProperty("standin.sn", "A8C3B2D10101"))).bindFor(app);
         String channel = System.getProperty("standin.channel");
         if (channel != null) {
@@ -64,6 +69,17 @@ public class AppHost {
             System.out.println(String.format("  opcode %04X to %04X: %s", message.getOpcode(), message.getDestinationAddress(),
                     com.telink.ble.mesh.util.Arrays.bytesToHexString(message.getParams())));
         }
+    }
+
+    /**
+     * Gives the app its data folder at {@code /data/data/<package>}, as a device does, so that the app's hard-coded paths there
+     * and getFilesDir() are one folder: a link to the folder Robolectric made for this run (a stale link is replaced).
+     */
+    public static void linkDataDir(Application app) throws IOException {
+        Path link = Paths.get("/data/data", app.getPackageName());
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, app.getDataDir().toPath());
     }
 
     /** Runs each start of one of the app's own services, as the device does; a service is created once. */

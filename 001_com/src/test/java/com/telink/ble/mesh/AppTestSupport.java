@@ -9,10 +9,12 @@ import com.telink.ble.mesh.biz.InterfaceBiz;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import standin.AppHost;
 import standin.StandInServers;
 import standin.TvService;
 import standin.device.DeviceInfoStandIn;
@@ -32,13 +34,17 @@ public class AppTestSupport {
         return servers;
     }
 
-    /** Clears the app's static state and the mesh devices, binds the device-information stand-in with the SN. */
-    public static Application freshApp(String sn) {
+    /**
+     * Clears the app's static state and the mesh devices, gives the app its data folder at /data/data/<package> as the
+     * host does, binds the device-information stand-in with the SN.
+     */
+    public static Application freshApp(String sn) throws IOException {
         InterfaceBiz.token = null;
         InterfaceBiz.resetHotelInfo();
         HttpUtil.url = HttpUtil.url_hw_release;
         MeshDevices.reset();
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.linkDataDir(app);
         new DeviceInfoStandIn(Collections.singletonMap("sn", sn)).bindFor(app);
         return app;
     }

@@ -1,15 +1,12 @@
 package com.telink.ble.mesh.biz;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.telink.ble.mesh.AppTestSupport;
 import com.telink.ble.mesh.demo.R;
 import com.valvilin.tool.log.LogUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -33,29 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
-    /** Where uploadLogs gathers the logs (the app's files folder on a device), and where it copies mesh.log to. */
-    private static final File COPIED = new File("/data/data/com.telink.ble.mesh.demo/files/mesh.log");
-
-    @After
-    public void removeCopiedLog() {
-        COPIED.delete();
-        COPIED.getParentFile().delete();
-        COPIED.getParentFile().getParentFile().delete();
-    }
-
     /**
-     * Job 4: the login screen's link opens the upload screen, which zips the log folder with the external tvlog mesh.log
-     * in it, posts it to the log server and shows the answer. Robolectric keeps the app's own files in a folder of its
-     * own, so the app's log reaches the archive here through mesh.log, which the test writes as the box's log capture would.
+     * Job 4: the login screen's link opens the upload screen, which zips the app's files folder, with the log LogUtil
+     * writes there, posts it to the log server and shows the answer.
      */
     @Test
     public void logsAreZippedPostedAndTheAnswerShown() throws Exception {
         StandInServers servers = AppTestSupport.servers();
-        Application app = AppTestSupport.freshApp("A8C3B2D10101");
+        AppTestSupport.freshApp("A8C3B2D10101");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        File meshLog = new File(Environment.getExternalStorageDirectory(), "tvlog/" + app.getPackageName() + "/mesh.log");
-        meshLog.getParentFile().mkdirs();
-        Files.copy(Paths.get(LogUtil.getPath()), meshLog.toPath());
 
         login.findViewById(R.id.tv_upload_log).performClick();
         Intent open = shadowOf(login).getNextStartedActivity();
@@ -69,12 +50,12 @@ public class LogUploadTest {
         String archived = null;
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(servers.supportServer.lastLog()))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                if (entry.getName().equals("mesh.log")) {
+                if (entry.getName().equals(new File(LogUtil.getPath()).getName())) {
                     archived = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
         }
-        assertTrue(archived, archived.contains("urlType:  null"));
+        assertTrue(archived, archived.contains("uploadLogs crashPath:  /data/data/com.telink.ble.mesh.demo/log.rar"));
         assertFalse(new File("/data/data/com.telink.ble.mesh.demo/log.rar").exists());
     }
 }

@@ -62,11 +62,10 @@ public class TvBoxTest {
         servers = AppTestSupport.servers();
         app = AppTestSupport.freshApp(SN);
         AppTestSupport.setChannel(app, "kti_server");
-        cleanFiles();
         heard = servers.tvService.received().size();
     }
 
-    /** Stops the plugin the test loaded (TvClient.close, the TV service drops it) and forgets it, removes the files. */
+    /** Stops the plugin the test loaded (TvClient.close, the TV service drops it) and forgets it. */
     @After
     public void stopPlugin() throws Exception {
         Class<?> client = clientClass();
@@ -81,7 +80,6 @@ public class TvBoxTest {
             service.destroy();
         }
         servers.supportServer.setPlugin(null);
-        cleanFiles();
     }
 
     /**
@@ -260,18 +258,5 @@ public class TvBoxTest {
             crc.update(stream.readAllBytes());
             return String.valueOf(crc.getValue());
         }
-    }
-
-    private static void cleanFiles() {
-        JAR.delete();
-        for (String dir : new String[]{"download", "dex"}) {
-            File[] files = new File(FILES + dir).listFiles();
-            for (File file : files == null ? new File[0] : files) {
-                file.delete();
-            }
-            new File(FILES + dir).delete();
-        }
-        new File(FILES).delete();
-        new File(FILES).getParentFile().delete();
     }
 }
