@@ -61,14 +61,6 @@ public class CmdActivity extends Activity implements View.OnClickListener {
      * 指令前加"0111"，经StartClient.assembleMessage组成厂商消息（FFFF, 0382）发送
      */
     private void sendCmd(String cmd) {
-        if (cmd.isEmpty()) {
-            tvResult.setText("指令为空，未发送");
-            return;
-        }
-        if (!cmd.matches("([0-9A-Fa-f]{2})+")) {
-            tvResult.setText("指令须为偶数位十六进制，未发送: " + cmd);
-            return;
-        }
         MeshMessage meshMessage = StartClient.assembleMessage(Arrays.hexToBytes("0111" + cmd));
         boolean sendSuccess = MeshService.getInstance().sendMeshMessage(meshMessage);
         String info = String.format("send message: opcode -- %04X params -- %s", meshMessage.getOpcode(), Arrays.bytesToHexString(meshMessage.getParams()));

@@ -58,20 +58,14 @@ public class CommandScreenTest {
         assertEquals("发送成功: F0DD0B010000000000000001000000DA0F", result(cmd[0]));
     }
 
-    /** An empty, odd-length or non-hex frame is refused unsent; without the room's mesh the send fails and says so. */
+    /** Without the room's mesh the send fails and says so. */
     @Test
-    public void badFramesAreRefusedAndFailedSendReported() throws Exception {
+    public void failedSendIsReported() throws Exception {
         ActivityController<RoomInfoActivity> room = openRoomReady("203");
         room.get().findViewById(R.id.btn_test).performClick();
         CmdActivity cmd = next(room.get(), CmdActivity.class).get();
 
         assertTrue(vendorSent(() -> {
-            send(cmd, "");
-            assertEquals("指令为空，未发送", result(cmd));
-            send(cmd, "F0DD0");
-            assertEquals("指令须为偶数位十六进制，未发送: F0DD0", result(cmd));
-            send(cmd, "F0GG");
-            assertEquals("指令须为偶数位十六进制，未发送: F0GG", result(cmd));
             room.pause().stop().destroy();
             send(cmd, "F0DD");
             assertEquals("发送失败: F0DD", result(cmd));
