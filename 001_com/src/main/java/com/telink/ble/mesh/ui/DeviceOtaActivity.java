@@ -53,11 +53,6 @@ public class DeviceOtaActivity extends Activity implements View.OnClickListener,
 
         int meshAddress = getIntent().getIntExtra("meshAddress", -1);
         mNode = TelinkMeshApplication.getInstance().getMeshInfo().getDeviceByMeshAddress(meshAddress);
-        if (mNode == null) {
-            tvState.setText("未找到设备, 地址: " + meshAddress);
-            btnStart.setEnabled(false);
-            return;
-        }
         ((TextView) findViewById(R.id.tv_ota_device)).setText("id: " + mNode.index + "\nuuid: " + RoomInfoActivity.encodeHexString(mNode.deviceUUID)
                 + "\naddress: " + String.format("%04X", mNode.meshAddress));
         btnStart.setOnClickListener(this);

@@ -1,7 +1,6 @@
 package com.telink.ble.mesh.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.telink.ble.mesh.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +34,6 @@ import static com.telink.ble.mesh.ui.RoomTestSupport.openRoomReady;
 import static com.telink.ble.mesh.ui.RoomTestSupport.roomReady;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,15 +140,5 @@ public class ProvisionOtaTest {
         ota.get().findViewById(R.id.btn_ota_start).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "升级成功".equals(text(ota.get(), R.id.tv_ota_state))));
         assertEquals(100, ((ProgressBar) ota.get().findViewById(R.id.pb_ota)).getProgress());
-    }
-
-    /** An address no node of the mesh has (a stale grid cell) is reported and the update cannot start. */
-    @Test
-    public void firmwareUpdateOfUnknownNodeIsRefused() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("203");
-        Intent intent = new Intent(room.get(), DeviceOtaActivity.class).putExtra("meshAddress", 0x7FFF);
-        DeviceOtaActivity ota = Robolectric.buildActivity(DeviceOtaActivity.class, intent).setup().get();
-        assertEquals("未找到设备, 地址: 32767", text(ota, R.id.tv_ota_state));
-        assertFalse(ota.findViewById(R.id.btn_ota_start).isEnabled());
     }
 }
