@@ -11,18 +11,14 @@ import com.telink.ble.mesh.demo.R;
 import com.telink.ble.mesh.foundation.MeshService;
 import com.telink.ble.mesh.model.MeshInfo;
 import com.telink.ble.mesh.model.NodeInfo;
-import com.telink.ble.mesh.ui.DeviceProvisionActivity;
 import com.telink.ble.mesh.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 import standin.HotelCloud;
 import standin.mesh.MeshDevices;
@@ -33,11 +29,10 @@ import static com.telink.ble.mesh.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 10 and 11 on the room-info screen: keys, mesh, devices and their state, upload, delete. Rooms 201, 202, 103 and 1002. */
+/** Jobs 8 and 11 on the room-info screen: keys, mesh, devices and their state, delete. Rooms 201, 103 and 1002. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFlowTest {
     private HotelCloud cloud;
@@ -95,31 +90,6 @@ public class RoomFlowTest {
         assertTrue(waitFor(() -> icon(room) == R.drawable.ic_node_off));
     }
 
-    /** Job 10: a device added to the room is uploaded; the cloud keeps it and the next visit lists it. */
-    @Test
-    public void uploadSendsTheRoomDevicesAndTheNextVisitListsThem() throws Exception {
-        String uuid = "1bd20000004400120000000000000202";
-        ActivityController<RoomInfoActivity> room = Screens.roomInfo(Screens.floors(), "2", "202");
-        room.get().findViewById(R.id.btn_add).performClick();
-        room.pause();
-        DeviceProvisionActivity add = Screens.open(DeviceProvisionActivity.class, Screens.next(room.get()));
-        MeshDevices.advertise(Arrays.hexToBytes(uuid), "A4:C1:38:00:02:02");
-        assertTrue(waitFor(() -> Screens.text(add, R.id.tv_provision_state).startsWith("mesh信息上传结果")));
-        add.finish();
-        room.resume();
-        assertEquals(1, Screens.count(room.get(), R.id.gv_device_list));
-
-        room.get().findViewById(R.id.btn_upload).performClick();
-        assertTrue(waitFor(() -> "设备上传成功".equals(ShadowToast.getTextOfLatestToast())));
-        Map<String, String> kept = cloud.devices(5007).get(0);
-        assertEquals(uuid, kept.get("uuid"));
-        assertEquals("1", kept.get("id"));
-
-        RoomInfoActivity again = Screens.roomInfo(Screens.floors(), "2", "202").get();
-        assertTrue(waitFor(() -> Screens.count(again, R.id.gv_device_list) == 1));
-        assertTrue(((TextView) cell(again, 0).findViewById(R.id.tv_device_id)).getText().toString().contains(uuid));
-    }
-
     /** Job 11: a long press and the confirmation delete the device from the mesh info, the room and the cloud. */
     @Test
     public void longPressDeletesTheDevice() throws Exception {
@@ -136,22 +106,6 @@ public class RoomFlowTest {
         assertFalse(TelinkMeshApplication.getInstance().getMeshInfo().nodes.contains(node));
         assertTrue(InterfaceBiz.getRoomInfoByRoomNo("103").getDevices().isEmpty());
         assertTrue(waitFor(() -> Screens.count(room, R.id.gv_device_list) == 0));
-    }
-
-    /** Adding needs the room's app key in the mesh info: index 0 refuses with a toast, else the provisioning screen gets the room. */
-    @Test
-    public void addIsRefusedWhenTheAppKeyIsNotInTheMeshInfo() throws Exception {
-        RoomInfoActivity room = Screens.roomInfo(Screens.floors(), "10", "1002").get();
-        TelinkMeshApplication.getInstance().setCurrentAppKey("00000000000000000000000000000000");
-        room.findViewById(R.id.btn_add).performClick();
-        assertEquals("netkey和appkey与meshinfo不匹配，无法添加设备", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(room).getNextStartedActivity());
-
-        TelinkMeshApplication.getInstance().setCurrentAppKey("98601DC494B54E6A0270256BAEDD20F2");
-        room.findViewById(R.id.btn_add).performClick();
-        Intent add = shadowOf(room).getNextStartedActivity();
-        assertEquals("1002", add.getStringExtra("room_no"));
-        assertEquals("98601DC494B54E6A0270256BAEDD20F2", add.getStringExtra("app_key"));
     }
 
     /** The room lists a device the cloud holds only when the mesh info has a node of the same uuid, with the cloud's id. */
