@@ -66,19 +66,10 @@ public class MeshKeyServiceTest {
         bridge.destroy();
     }
 
-    /** A key with the state the control app shows: its frame goes over the mesh and the next state back to the control app. */
-    @Test
-    public void keySendsItsFrameAndReportsTheNextState() {
-        assertEquals("F055010100000000000000030000004A0F", press(188, "turnOff"));
-        assertEquals("执行成功", ShadowToast.getTextOfLatestToast());
-        Intent report = report();
-        assertEquals("com.botu.control.service.BDExcuteService", report.getComponent().getClassName());
-        assertEquals("mesh_up_state", report.getAction());
-        assertEquals(188, report.getIntExtra("keyCode", 0));
-        assertEquals("turnOn", report.getStringExtra("action"));
-    }
-
-    /** Scenes, lights, air-conditioner power, mode and speed cycles, fan, curtains, an unknown key: frame sent, state reported. */
+    /**
+     * Scenes, lights, air-conditioner power, mode and speed cycles, fan, curtains, an unknown key: frame sent (with the
+     * success toast), next state reported to the control app.
+     */
     @Test
     public void eachKeyCodeSendsItsFrameAndNextState() {
         String[][] cases = {
@@ -106,8 +97,16 @@ public class MeshKeyServiceTest {
         for (String[] key : cases) {
             String what = key[0] + " " + key[1];
             assertEquals(what, key[2], press(Integer.parseInt(key[0]), key[1]));
+            if (key[2] != null) {
+                assertEquals(what, "执行成功", ShadowToast.getTextOfLatestToast());
+            }
             Intent report = report();
             assertEquals(what, key[3], report == null ? null : report.getStringExtra("action"));
+            if (report != null) {
+                assertEquals(what, "com.botu.control.service.BDExcuteService", report.getComponent().getClassName());
+                assertEquals(what, "mesh_up_state", report.getAction());
+                assertEquals(what, Integer.parseInt(key[0]), report.getIntExtra("keyCode", 0));
+            }
         }
     }
 
