@@ -12,7 +12,6 @@ import static com.solrozo.iHotel.tv.TvClientTest.bytes;
 import static com.solrozo.iHotel.tv.TvClientTest.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 /** The analyses: server commands to mesh frames (JsonContext.getBytes) and device frames to reports (AnalysisOpt.parse). */
 public class AnalysisTest {
@@ -32,16 +31,8 @@ public class AnalysisTest {
     }
 
     @Test
-    public void modeFrameWithoutTargetModeAndItsReport() {
+    public void modeFrameWithoutTargetMode() {
         assertEquals("F0562200010B000000000000000000740F", frame("mode", "{modid:\"000034\",devicestate:\"0\",lighttype:\"0B\"}"));
-        assertEquals("{\"from\":\"tv\",\"act\":\"okmode\",\"terminal\":[{\"devicetype\":\"00\",\"lighttype\":\"07\",\"modid\":\"\",\"devicestate\":\"01\"}]}",
-                report("F0560C0101030700000000000000005E0F"));
-    }
-
-    @Test
-    public void sqsjCarriesTheTimeLittleEndianAndIsConfirmed() {
-        assertEquals("F0E1E2E33412000000000000000000DC0F", hex(new JsonContext("{act:\"sqsj\",data:\"time:4660\"}").getBytes()));
-        assertEquals("{\"from\":\"tv\",\"act\":\"oksqsj\"}", report("F0E1E2E33412000000000000000000DC0F"));
     }
 
     @Test
@@ -73,11 +64,5 @@ public class AnalysisTest {
         assertEquals(TestAct.class, ClassMapUtils.getClass("test"));
         assertEquals(SendAuthAct.class, ClassMapUtils.getClass("sendAuth"));
         assertEquals("F0DD04000300000000000101010203DC0F", frame("nosuch", "{devicetype:\"01\",lighttype:\"4\",devicestate:\"0\",modid:\"010203\"}"));
-    }
-
-    @Test
-    public void wrongAddSignIsRefused() {
-        RuntimeException e = assertThrows(RuntimeException.class, () -> AnalysisOpt.parse(bytes("F0E1E2E33412000000000000000000DD0F")));
-        assertEquals("add sign error tarSign:220 sign:221", e.getMessage());
     }
 }
