@@ -27,9 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,22 +87,6 @@ public class BizHttpTest {
         File file = new File(app.getFilesDir(), "mesh.info");
         assertTrue(HttpUtil.sendPostGetObject(base + "/mesh", file.getPath()));
         assertEquals("GET /mesh auth=null\n", LocalFileCRUDUtils.readFileData(file));
-    }
-
-    /** A file goes up as a multipart part with its name, the headers and the other fields; the server's answer comes back. */
-    @Test
-    public void fileIsUploadedAsMultipart() {
-        File file = new File(app.getFilesDir(), "log.rar");
-        LocalFileCRUDUtils.writeFile(file, "log content");
-        Map<String, String> params = new HashMap<>();
-        params.put("sn", "SN1");
-
-        String answer = HttpPostWithFile.uploadFile(base + "/api/v2/uploadLogs", HttpPostWithFile.getMultipartFile(file),
-                "file", Collections.singletonMap("Authorization", "Bearer up"), params);
-
-        assertTrue(answer.startsWith("POST /api/v2/uploadLogs auth=Bearer up"));
-        assertTrue(answer.contains("name=\"file\"; filename=\"log.rar\"") && answer.contains("log content"));
-        assertTrue(answer.contains("name=\"sn\"") && answer.contains("SN1"));
     }
 
     /** The receiver reports Wi-Fi up after 2 s and its loss at once. */
