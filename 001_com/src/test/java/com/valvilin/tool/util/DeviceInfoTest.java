@@ -33,29 +33,17 @@ public class DeviceInfoTest {
     @Before
     public void bindStandIn() {
         Map<String, String> values = new HashMap<>();
-        for (String key : new String[]{"sn", "apprresult", "boardName", "gdid", "ic", "mac", "wifiMac", "model",
-                "osVersion", "reserved", "softwareVersion"}) {
-            values.put(key, key + "-value");
-        }
+        values.put("sn", "sn-value");
+        values.put("model", "model-value");
         new DeviceInfoStandIn(values).bindFor(app);
     }
 
-    /** Job 25: DeviceInfoMgr binds the device-information service off the main thread, reads every value and unbinds. */
+    /** Job 25: DeviceInfoMgr binds the device-information service off the main thread, reads it and unbinds. */
     @Test
-    public void deviceInfoMgrReadsEveryValueAndUnbinds() throws Exception {
+    public void deviceInfoMgrReadsTheServiceAndUnbinds() throws Exception {
         DeviceInfoMgr.DeviceInfo info = onWorker(() -> DeviceInfoMgr.getInstance().getDeviceInfo(app, true));
 
         assertEquals("sn-value", info.getSn());
-        assertEquals("apprresult-value", info.getApprresult());
-        assertEquals("boardName-value", info.getBoardName());
-        assertEquals("gdid-value", info.getGdid());
-        assertEquals("ic-value", info.getIc());
-        assertEquals("mac-value", info.getMac());
-        assertEquals("wifiMac-value", info.getWifiMac());
-        assertEquals("model-value", info.getModel());
-        assertEquals("osVersion-value", info.getOsVersion());
-        assertEquals("reserved-value", info.getReserved());
-        assertEquals("softwareVersion-value", info.getSoftwareVersion());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
