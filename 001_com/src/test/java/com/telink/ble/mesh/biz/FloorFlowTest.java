@@ -1,6 +1,5 @@
 package com.telink.ble.mesh.biz;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.telink.ble.mesh.AppTestSupport;
@@ -22,6 +21,7 @@ import standin.HotelCloud;
 import static com.telink.ble.mesh.AppTestSupport.freshApp;
 import static com.telink.ble.mesh.AppTestSupport.servers;
 import static com.telink.ble.mesh.AppTestSupport.waitFor;
+import static com.telink.ble.mesh.ui.RoomTestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -65,13 +65,11 @@ public class FloorFlowTest {
     public void floorShowsItsRoomsAndARoomOpensRoomInfo() throws Exception {
         FloorActivity floors = Screens.floors();
         assertTrue(Screens.tap(floors, R.id.gv_floor_list, "10楼"));
-        RoomActivity rooms = Screens.open(RoomActivity.class, Screens.next(floors));
+        RoomActivity rooms = next(floors, RoomActivity.class).setup().get();
         assertEquals("10楼", Screens.text(rooms, R.id.tv_floor_name));
         assertEquals("[1001, 1002]", Screens.cells(rooms, R.id.gv_room_list, R.id.tv_floor_item).toString());
         assertTrue(Screens.tap(rooms, R.id.gv_room_list, "1002"));
-        Intent roomInfo = Screens.next(rooms);
-        assertEquals(RoomInfoActivity.class.getName(), roomInfo.getComponent().getClassName());
-        assertEquals("1002", roomInfo.getStringExtra("room_no"));
+        assertEquals("1002", next(rooms, RoomInfoActivity.class).getIntent().getStringExtra("room_no"));
     }
 
     /** Server mode (jobs 1, 6, 7): the saved token logs in, and the room bound to the box's SN opens at once through its floor. */
@@ -83,12 +81,10 @@ public class FloorFlowTest {
         LoginActivity login = Screens.launch();
         assertEquals(View.GONE, login.findViewById(R.id.et_username).getVisibility());
         login.findViewById(R.id.btn_login).performClick();
-        FloorActivity floors = Screens.open(FloorActivity.class, Screens.next(login));
-        RoomActivity rooms = Screens.open(RoomActivity.class, Screens.next(floors));
+        FloorActivity floors = next(login, FloorActivity.class).setup().get();
+        RoomActivity rooms = next(floors, RoomActivity.class).setup().get();
         assertTrue(floors.isFinishing());
-        Intent roomInfo = Screens.next(rooms);
-        assertEquals(RoomInfoActivity.class.getName(), roomInfo.getComponent().getClassName());
-        assertEquals("101", roomInfo.getStringExtra("room_no"));
+        assertEquals("101", next(rooms, RoomInfoActivity.class).getIntent().getStringExtra("room_no"));
         assertTrue(rooms.isFinishing());
     }
 }

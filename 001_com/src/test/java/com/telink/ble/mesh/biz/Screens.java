@@ -1,7 +1,6 @@
 package com.telink.ble.mesh.biz;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -18,30 +17,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
+import static com.telink.ble.mesh.ui.RoomTestSupport.next;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The installer's way through the screens, as the job tests of this package take it. */
 class Screens {
-    private static Intent started;
 
     /** The launcher screen, built as the launcher starts it. */
     static LoginActivity launch() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    /** Builds and starts the activity the intent names. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The next activity the screen starts, waited for while the main looper runs. */
-    static Intent next(Activity activity) throws InterruptedException {
-        started = null;
-        assertTrue("no activity started", AppTestSupport.waitFor(() -> (started = shadowOf(activity).getNextStartedActivity()) != null));
-        return started;
     }
 
     /** Logs in with the name and password typed and the login button clicked; the floors screen it opens. */
@@ -50,7 +34,7 @@ class Screens {
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
         login.findViewById(R.id.btn_login).performClick();
-        return open(FloorActivity.class, next(login));
+        return next(login, FloorActivity.class).setup().get();
     }
 
     /** Floors screen after login, with its floors and the mesh info newly loaded (created or downloaded). */
@@ -65,11 +49,9 @@ class Screens {
     /** Room info of the room, reached from the floors screen through its floor; its keys are shown. */
     static ActivityController<RoomInfoActivity> roomInfo(FloorActivity floors, String floor, String roomNo) throws InterruptedException {
         assertTrue(tap(floors, R.id.gv_floor_list, floor + "楼"));
-        RoomActivity rooms = open(RoomActivity.class, next(floors));
+        RoomActivity rooms = next(floors, RoomActivity.class).setup().get();
         assertTrue(tap(rooms, R.id.gv_room_list, roomNo));
-        Intent intent = next(rooms);
-        assertEquals(RoomInfoActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<RoomInfoActivity> room = Robolectric.buildActivity(RoomInfoActivity.class, intent).setup();
+        ActivityController<RoomInfoActivity> room = next(rooms, RoomInfoActivity.class).setup();
         assertTrue(AppTestSupport.waitFor(() -> text(room.get(), R.id.tv_net_key).startsWith("netkey: ")));
         return room;
     }

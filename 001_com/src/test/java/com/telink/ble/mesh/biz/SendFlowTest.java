@@ -10,14 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.mesh.MeshDevices;
 
 import static com.telink.ble.mesh.AppTestSupport.freshApp;
 import static com.telink.ble.mesh.AppTestSupport.servers;
 import static com.telink.ble.mesh.AppTestSupport.waitFor;
+import static com.telink.ble.mesh.ui.RoomTestSupport.next;
+import static com.telink.ble.mesh.ui.RoomTestSupport.vendorSent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,15 +33,9 @@ public class SendFlowTest {
         freshApp("A8C3B2D10101");
     }
 
-    /** The params, in hex, of the vendor messages (opcode 0382) sent since the given count. */
-    private static List<String> sentSince(int from) {
-        List<String> params = new ArrayList<>();
-        for (MeshMessage message : MeshDevices.sent().subList(from, MeshDevices.sent().size())) {
-            if (message.getOpcode() == 0x0382) {
-                params.add(Arrays.bytesToHexString(message.getParams()));
-            }
-        }
-        return params;
+    /** The params of the messages, in hex. */
+    private static List<String> params(List<MeshMessage> messages) {
+        return messages.stream().map(message -> Arrays.bytesToHexString(message.getParams())).collect(Collectors.toList());
     }
 
     /**
@@ -50,7 +46,7 @@ public class SendFlowTest {
     public void numberingSendsTheNumberFrames() throws Exception {
         RoomInfoActivity room = Screens.roomInfo(Screens.floors(), "1", "102").get();
         room.findViewById(R.id.btn_send_num).performClick();
-        SendNumActivity num = Screens.open(SendNumActivity.class, Screens.next(room));
+        SendNumActivity num = next(room, SendNumActivity.class).setup().get();
         assertEquals(20, Screens.count(num, R.id.gv_floor_list));
         assertEquals(5, Screens.count(num, R.id.gv_thermostat_list));
         int from = MeshDevices.sent().size();
@@ -65,7 +61,7 @@ public class SendFlowTest {
 
         assertEquals(java.util.Arrays.asList("0111F1F40101860976F3F4", "0111F1F402648709DBF3F4",
                 "0111F1F401638609D8F3F4", "0111F1F402778709EEF3F4",
-                "0111F0BB00000000000000000000000000AB0F"), sentSince(from));
+                "0111F0BB00000000000000000000000000AB0F"), params(vendorSent(from)));
     }
 
     /** Job 16: the room's configurations and their version are shown; one is sent on tap, then all in turn. */
@@ -73,7 +69,7 @@ public class SendFlowTest {
     public void configurationsAreSentOneByOneAndAll() throws Exception {
         RoomInfoActivity room = Screens.roomInfo(Screens.floors(), "1", "101").get();
         room.findViewById(R.id.btn_send_conf).performClick();
-        SendConfigActivity conf = Screens.open(SendConfigActivity.class, Screens.next(room));
+        SendConfigActivity conf = next(room, SendConfigActivity.class).setup().get();
         assertTrue(waitFor(() -> Screens.count(conf, R.id.gv_floor_list) == 3));
         assertEquals("版本号：3", Screens.text(conf, R.id.tv_version));
         assertEquals("[开关面板编号1, 开关面板编号2, 温控器编号100]",
@@ -83,9 +79,9 @@ public class SendFlowTest {
         assertTrue(Screens.tap(conf, R.id.gv_floor_list, "温控器编号100"));
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         conf.findViewById(R.id.btn_send_all_config).performClick();
-        assertTrue(waitFor(() -> sentSince(from).size() == 4));
+        assertTrue(waitFor(() -> vendorSent(from).size() == 4));
         assertEquals(java.util.Arrays.asList("0111F0C264101A02000000000000000000420F",
                 "0111F0C101010203040000000000000000BC0F", "0111F0C102050600000000000000000000BE0F",
-                "0111F0C264101A02000000000000000000420F"), sentSince(from));
+                "0111F0C264101A02000000000000000000420F"), params(vendorSent(from)));
     }
 }

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.mesh.MeshDevices;
+
 import static com.telink.ble.mesh.ui.RoomTestSupport.assertSends;
 import static com.telink.ble.mesh.ui.RoomTestSupport.next;
 import static com.telink.ble.mesh.ui.RoomTestSupport.openRoomReady;
@@ -40,9 +42,9 @@ public class CommandScreenTest {
         room.findViewById(R.id.btn_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_sure).performClick();
 
-        CmdActivity[] cmd = new CmdActivity[1];
-        assertSends(MessageModel.MSG_FORCE_NETWORK_EXIT, () -> cmd[0] = next(room, CmdActivity.class).get());
-        assertEquals("发送成功: " + MessageModel.MSG_FORCE_NETWORK_EXIT, result(cmd[0]));
+        ActivityController<CmdActivity> cmd = next(room, CmdActivity.class);
+        assertSends(MessageModel.MSG_FORCE_NETWORK_EXIT, cmd::setup);
+        assertEquals("发送成功: " + MessageModel.MSG_FORCE_NETWORK_EXIT, result(cmd.get()));
     }
 
     /** Job 14: btn_test opens the screen empty, nothing is sent until the typed frame is sent. */
@@ -50,12 +52,14 @@ public class CommandScreenTest {
     public void testButtonSendsTypedFrame() throws Exception {
         RoomInfoActivity room = openRoomReady("203").get();
         room.findViewById(R.id.btn_test).performClick();
-        CmdActivity[] cmd = new CmdActivity[1];
-        assertTrue(vendorSent(() -> cmd[0] = next(room, CmdActivity.class).get()).isEmpty());
-        assertEquals("", ((EditText) cmd[0].findViewById(R.id.et_cmd)).getText().toString());
+        ActivityController<CmdActivity> opened = next(room, CmdActivity.class);
+        int before = MeshDevices.sent().size();
+        CmdActivity cmd = opened.setup().get();
+        assertTrue(vendorSent(before).isEmpty());
+        assertEquals("", ((EditText) cmd.findViewById(R.id.et_cmd)).getText().toString());
 
-        assertSends("F0DD0B010000000000000001000000DA0F", () -> send(cmd[0], "F0DD0B010000000000000001000000DA0F"));
-        assertEquals("发送成功: F0DD0B010000000000000001000000DA0F", result(cmd[0]));
+        assertSends("F0DD0B010000000000000001000000DA0F", () -> send(cmd, "F0DD0B010000000000000001000000DA0F"));
+        assertEquals("发送成功: F0DD0B010000000000000001000000DA0F", result(cmd));
     }
 
     /** Without the room's mesh the send fails and says so. */
@@ -63,12 +67,12 @@ public class CommandScreenTest {
     public void failedSendIsReported() throws Exception {
         ActivityController<RoomInfoActivity> room = openRoomReady("203");
         room.get().findViewById(R.id.btn_test).performClick();
-        CmdActivity cmd = next(room.get(), CmdActivity.class).get();
+        CmdActivity cmd = next(room.get(), CmdActivity.class).setup().get();
 
-        assertTrue(vendorSent(() -> {
-            room.pause().stop().destroy();
-            send(cmd, "F0DD");
-            assertEquals("发送失败: F0DD", result(cmd));
-        }).isEmpty());
+        int before = MeshDevices.sent().size();
+        room.pause().stop().destroy();
+        send(cmd, "F0DD");
+        assertEquals("发送失败: F0DD", result(cmd));
+        assertTrue(vendorSent(before).isEmpty());
     }
 }

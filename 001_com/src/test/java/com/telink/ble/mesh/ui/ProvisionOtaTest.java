@@ -54,7 +54,7 @@ public class ProvisionOtaTest {
         uuid[0] = 0x0A;
         uuid[1] = (byte) 0xC1;
         room.get().findViewById(R.id.btn_add).performClick();
-        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class);
+        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class).setup();
         room.pause().stop();
         MeshDevices.advertise(uuid, "A4:C1:38:00:00:01");
         assertTrue(AppTestSupport.waitFor(() -> text(add.get(), R.id.tv_provision_state).startsWith("mesh")));
@@ -113,7 +113,7 @@ public class ProvisionOtaTest {
         int nodes = TelinkMeshApplication.getInstance().getMeshInfo().nodes.size();
         MeshDevices.advertise(node.deviceUUID, node.macAddress);
         room.get().findViewById(R.id.btn_add).performClick();
-        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class);
+        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class).setup();
         assertTrue(AppTestSupport.waitFor(() -> text(add.get(), R.id.tv_provision_state).startsWith("设备已在房间中")));
         assertEquals(nodes, TelinkMeshApplication.getInstance().getMeshInfo().nodes.size());
     }
@@ -130,7 +130,7 @@ public class ProvisionOtaTest {
                 cell.performClick();
             }
         }
-        ActivityController<DeviceOtaActivity> ota = next(room.get(), DeviceOtaActivity.class);
+        ActivityController<DeviceOtaActivity> ota = next(room.get(), DeviceOtaActivity.class).setup();
         File firmware = new File(text(ota.get(), R.id.et_ota_file));
         firmware.delete();
         ota.get().findViewById(R.id.btn_ota_start).performClick();

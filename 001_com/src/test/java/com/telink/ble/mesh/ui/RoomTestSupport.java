@@ -20,11 +20,10 @@ import standin.mesh.MeshDevices;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the device-screen tests share: the installer in a room's info screen, the next screen opened, the frames sent. */
+/** What the screen tests share: the installer in a room's info screen, the next screen opened, the frames sent. */
 public class RoomTestSupport {
 
     /**
@@ -55,20 +54,21 @@ public class RoomTestSupport {
         return room;
     }
 
-    /** Builds the screen that the activity started last, with that intent. */
-    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+    /**
+     * The screen the activity starts next, waited for while the main looper runs, built with that intent (not yet
+     * created).
+     */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue("no screen opened", AppTestSupport.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, started[0]);
     }
 
-    /** The vendor messages (opcode 0382; the room screen also sends its own on/off and time messages) the action sent. */
-    public static List<MeshMessage> vendorSent(Runnable action) {
-        int before = MeshDevices.sent().size();
-        action.run();
+    /** The vendor messages (opcode 0382; the room screen also sends its own on/off and time messages) sent since the count given. */
+    public static List<MeshMessage> vendorSent(int from) {
         List<MeshMessage> vendor = new ArrayList<>();
-        for (MeshMessage message : MeshDevices.sent().subList(before, MeshDevices.sent().size())) {
+        for (MeshMessage message : MeshDevices.sent().subList(from, MeshDevices.sent().size())) {
             if (message.getOpcode() == 0x0382) {
                 vendor.add(message);
             }
@@ -78,7 +78,9 @@ public class RoomTestSupport {
 
     /** The action sent one vendor message, to all nodes, carrying "0111" + frame. */
     public static void assertSends(String frame, Runnable action) {
-        List<MeshMessage> sent = vendorSent(action);
+        int before = MeshDevices.sent().size();
+        action.run();
+        List<MeshMessage> sent = vendorSent(before);
         assertEquals(1, sent.size());
         assertEquals(0xFFFF, sent.get(0).getDestinationAddress());
         assertArrayEquals(Arrays.hexToBytes("0111" + frame), sent.get(0).getParams());

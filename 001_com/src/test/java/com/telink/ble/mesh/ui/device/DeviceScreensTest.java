@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +50,7 @@ public class DeviceScreensTest {
     private static DeviceActivity devices() throws Exception {
         RoomInfoActivity room = openRoomReady("203").get();
         room.findViewById(R.id.btn_send_device).performClick();
-        return next(room, DeviceActivity.class).get();
+        return next(room, DeviceActivity.class).setup().get();
     }
 
     private static List<Button> buttons(View view, List<Button> found) {
@@ -73,11 +74,10 @@ public class DeviceScreensTest {
     }
 
     /** The frame that reached the mesh for the command screen the button opened. */
-    private static String sent(Activity screen) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CmdActivity.class.getName(), intent.getComponent().getClassName());
-        String code = intent.getStringExtra("code");
-        assertSends(code, () -> Robolectric.buildActivity(CmdActivity.class, intent).setup());
+    private static String sent(Activity screen) throws InterruptedException {
+        ActivityController<CmdActivity> cmd = next(screen, CmdActivity.class);
+        String code = cmd.getIntent().getStringExtra("code");
+        assertSends(code, cmd::setup);
         return code;
     }
 
@@ -146,16 +146,16 @@ public class DeviceScreensTest {
     public void cardScreensSendCheckCodedFrames() throws Exception {
         DeviceActivity devices = devices();
         devices.findViewById(R.id.btn_other_operation).performClick();
-        OtherOperationActivity other = next(devices, OtherOperationActivity.class).get();
+        OtherOperationActivity other = next(devices, OtherOperationActivity.class).setup().get();
 
         other.findViewById(R.id.btn_card_unplug_delay).performClick();
-        CardActivity delay = next(other, CardActivity.class).get();
+        CardActivity delay = next(other, CardActivity.class).setup().get();
         ((EditText) delay.findViewById(R.id.second_edit)).setText("30");
         delay.findViewById(R.id.open_get_flash).performClick();
         assertEquals("F0B3001E0000000000000000000000C10F", sent(delay));
 
         other.findViewById(R.id.btn_card_no_card_power).performClick();
-        CardActivity noCard = next(other, CardActivity.class).get();
+        CardActivity noCard = next(other, CardActivity.class).setup().get();
         ((EditText) noCard.findViewById(R.id.second_edit)).setText("10");
         ((EditText) noCard.findViewById(R.id.minute_edit)).setText("5");
         noCard.findViewById(R.id.open_get_flash).performClick();
@@ -171,7 +171,7 @@ public class DeviceScreensTest {
     public void infraredScreenSendsFramesBuiltFromSpinnersAndCode() throws Exception {
         DeviceActivity devices = devices();
         devices.findViewById(R.id.infrared_companion_configuration).performClick();
-        InfraredActivity infrared = next(devices, InfraredActivity.class).get();
+        InfraredActivity infrared = next(devices, InfraredActivity.class).setup().get();
 
         ((Spinner) infrared.findViewById(R.id.id_spinner)).setSelection(2);
         ((Spinner) infrared.findViewById(R.id.type_spinner)).setSelection(2);
