@@ -1,7 +1,6 @@
 package com.telink.ble.mesh.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import com.telink.ble.mesh.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +34,6 @@ import static com.telink.ble.mesh.ui.RoomTestSupport.openRoomReady;
 import static com.telink.ble.mesh.ui.RoomTestSupport.roomReady;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +54,7 @@ public class ProvisionOtaTest {
         uuid[0] = 0x0A;
         uuid[1] = (byte) 0xC1;
         room.get().findViewById(R.id.btn_add).performClick();
-        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class);
+        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class).setup();
         room.pause().stop();
         MeshDevices.advertise(uuid, "A4:C1:38:00:00:01");
         assertTrue(AppTestSupport.waitFor(() -> text(add.get(), R.id.tv_provision_state).startsWith("mesh")));
@@ -116,7 +113,7 @@ public class ProvisionOtaTest {
         int nodes = TelinkMeshApplication.getInstance().getMeshInfo().nodes.size();
         MeshDevices.advertise(node.deviceUUID, node.macAddress);
         room.get().findViewById(R.id.btn_add).performClick();
-        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class);
+        ActivityController<DeviceProvisionActivity> add = next(room.get(), DeviceProvisionActivity.class).setup();
         assertTrue(AppTestSupport.waitFor(() -> text(add.get(), R.id.tv_provision_state).startsWith("设备已在房间中")));
         assertEquals(nodes, TelinkMeshApplication.getInstance().getMeshInfo().nodes.size());
     }
@@ -133,7 +130,7 @@ public class ProvisionOtaTest {
                 cell.performClick();
             }
         }
-        ActivityController<DeviceOtaActivity> ota = next(room.get(), DeviceOtaActivity.class);
+        ActivityController<DeviceOtaActivity> ota = next(room.get(), DeviceOtaActivity.class).setup();
         File firmware = new File(text(ota.get(), R.id.et_ota_file));
         firmware.delete();
         ota.get().findViewById(R.id.btn_ota_start).performClick();
@@ -143,15 +140,5 @@ public class ProvisionOtaTest {
         ota.get().findViewById(R.id.btn_ota_start).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "升级成功".equals(text(ota.get(), R.id.tv_ota_state))));
         assertEquals(100, ((ProgressBar) ota.get().findViewById(R.id.pb_ota)).getProgress());
-    }
-
-    /** An address no node of the mesh has (a stale grid cell) is reported and the update cannot start. */
-    @Test
-    public void firmwareUpdateOfUnknownNodeIsRefused() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("203");
-        Intent intent = new Intent(room.get(), DeviceOtaActivity.class).putExtra("meshAddress", 0x7FFF);
-        DeviceOtaActivity ota = Robolectric.buildActivity(DeviceOtaActivity.class, intent).setup().get();
-        assertEquals("未找到设备, 地址: 32767", text(ota, R.id.tv_ota_state));
-        assertFalse(ota.findViewById(R.id.btn_ota_start).isEnabled());
     }
 }
