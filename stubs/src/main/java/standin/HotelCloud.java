@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.commons.fileupload.FileItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class HotelCloud {
             return;
         }
         if ("uploadMeshInfo".equals(call)) {
-            reply(exchange, 200, uploadMeshInfo(Multipart.read(exchange)));
+            reply(exchange, 200, uploadMeshInfo(SupportServer.parts(exchange)));
             return;
         }
         Map<String, String> p = form(exchange);
@@ -274,16 +275,16 @@ public class HotelCloud {
         return false;
     }
 
-    private JsonObject uploadMeshInfo(Map<String, Multipart> parts) {
-        Multipart file = parts.get("meshInfo");
-        Multipart hotelId = parts.get("hotelId");
-        if (hotelId == null || !isHotel(hotelId.text())) {
+    private JsonObject uploadMeshInfo(Map<String, FileItem> parts) {
+        FileItem file = parts.get("meshInfo");
+        FileItem hotelId = parts.get("hotelId");
+        if (hotelId == null || !isHotel(hotelId.getString())) {
             return fail("hotel not found");
         }
-        if (file == null || file.data.length == 0) {
+        if (file == null || file.getSize() == 0) {
             return fail("no meshInfo file");
         }
-        meshInfo = file.data;
+        meshInfo = file.get();
         meshInfoId++;
         JsonObject answer = ok();
         answer.addProperty("meshInfoId", meshInfoId);

@@ -3,12 +3,20 @@ package standin;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.CRC32;
 
 /**
@@ -23,7 +31,6 @@ public class SupportServer {
     private static final String JAR_NAME = "iHotelHubTv.jar";
 
     private File plugin;
-    private String lastLogName;
     private byte[] lastLog;
 
     public static SupportServer register(HttpServer http) {
@@ -41,11 +48,6 @@ public class SupportServer {
     /** The content of the last log archive uploaded, null before any. */
     public synchronized byte[] lastLog() {
         return lastLog;
-    }
-
-    /** The file name the last log archive was uploaded under. */
-    public synchronized String lastLogName() {
-        return lastLogName;
     }
 
     private synchronized File plugin(boolean dev) {
@@ -88,20 +90,48 @@ public class SupportServer {
     }
 
     private void uploadLogs(HttpExchange exchange) throws IOException {
-        Multipart file = Multipart.read(exchange).get("file");
+        FileItem file = parts(exchange).get("file");
         JsonObject answer = new JsonObject();
-        if (file == null || file.data.length == 0) {
+        if (file == null || file.getSize() == 0) {
             answer.addProperty("result", false);
             answer.addProperty("msg", "no log file received");
         } else {
             synchronized (this) {
-                lastLogName = file.fileName;
-                lastLog = file.data;
+                lastLog = file.get();
             }
             answer.addProperty("result", true);
-            answer.addProperty("msg", "log received: " + file.fileName + ", " + file.data.length + " bytes");
+            answer.addProperty("msg", "log received: " + file.getName() + ", " + file.getSize() + " bytes");
         }
         send(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The parts of the multipart/form-data request body by field name; empty when it is no multipart body. */
+    static Map<String, FileItem> parts(HttpExchange exchange) {
+        RequestContext body = new RequestContext() {
+            public String getCharacterEncoding() {
+                return null;
+            }
+
+            public String getContentType() {
+                return exchange.getRequestHeaders().getFirst("Content-Type");
+            }
+
+            public int getContentLength() {
+                return -1;
+            }
+
+            public InputStream getInputStream() {
+                return exchange.getRequestBody();
+            }
+        };
+        Map<String, FileItem> parts = new HashMap<>();
+        try {
+            new FileUpload(new DiskFileItemFactory()).parseParameterMap(body)
+                    .forEach((name, items) -> parts.put(name, items.get(0)));
+        } catch (FileUploadException e) {
+            // no multipart body: no parts
+        }
+        return parts;
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
