@@ -15,13 +15,12 @@ import java.net.InetSocketAddress;
  * connected TV, as the operator of the real TV service would command it.
  */
 public class StandInServers {
-    private final HttpServer http;
     public final HotelCloud hotelCloud;
     public final SupportServer supportServer;
     public final TvService tvService;
 
     private StandInServers(int httpPort, int tvPort) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         hotelCloud = HotelCloud.register(http);
         supportServer = SupportServer.register(http);
         tvService = TvService.register(http, tvPort);
@@ -32,11 +31,6 @@ public class StandInServers {
     /** Starts every stand-in: HTTP on httpPort, the TV command channel on tvPort. */
     public static StandInServers start(int httpPort, int tvPort) throws IOException {
         return new StandInServers(httpPort, tvPort);
-    }
-
-    public void stop() {
-        http.stop(0);
-        tvService.stop();
     }
 
     public static void main(String[] args) throws IOException {

@@ -4,21 +4,15 @@ package com.telink.ble.mesh.entity;
 /** A provisioned node to bind an app key (by index) to. */
 public class BindingDevice {
     private final int meshAddress;
-    private final byte[] deviceUUID;
     private final int appKeyIndex;
 
     public BindingDevice(int meshAddress, byte[] deviceUUID, int appKeyIndex) {
         this.meshAddress = meshAddress;
-        this.deviceUUID = deviceUUID;
         this.appKeyIndex = appKeyIndex;
     }
 
     public int getMeshAddress() {
         return meshAddress;
-    }
-
-    public byte[] getDeviceUUID() {
-        return deviceUUID;
     }
 
     public int getAppKeyIndex() {

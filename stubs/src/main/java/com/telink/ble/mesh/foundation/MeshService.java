@@ -6,12 +6,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.SparseArray;
 
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
-import com.telink.ble.mesh.core.networking.AccessType;
 import com.telink.ble.mesh.entity.AdvertisingDevice;
 import com.telink.ble.mesh.entity.ProvisioningDevice;
 import com.telink.ble.mesh.foundation.event.BindingEvent;
@@ -110,14 +108,9 @@ public class MeshService {
         post(new Event<>(this, EVENT_TYPE_AUTO_CONNECT_LOGIN));
     }
 
-    /** Sends when the network holds the message's key (app key by index, or the destination's device key). */
+    /** Sends when the network holds the message's app key (by index). */
     public synchronized boolean sendMeshMessage(MeshMessage message) {
-        if (network == null) {
-            return false;
-        }
-        boolean device = message.getAccessType() == AccessType.DEVICE;
-        SparseArray<byte[]> keys = device ? network.deviceKeyMap : network.appKeyMap;
-        if (keys == null || keys.get(device ? message.getDestinationAddress() : message.getAppKeyIndex()) == null) {
+        if (network == null || network.appKeyMap == null || network.appKeyMap.get(message.getAppKeyIndex()) == null) {
             return false;
         }
         sent.add(message);
@@ -190,8 +183,7 @@ public class MeshService {
         int appKeyIndex = parameters.getBindingDevice().getAppKeyIndex();
         boolean ok = network != null && nodeAddresses().contains(address)
                 && network.appKeyMap != null && network.appKeyMap.get(appKeyIndex) != null;
-        post(new BindingEvent(this, ok ? BindingEvent.EVENT_TYPE_BIND_SUCCESS : BindingEvent.EVENT_TYPE_BIND_FAIL,
-                parameters.getBindingDevice()));
+        post(new BindingEvent(this, ok ? BindingEvent.EVENT_TYPE_BIND_SUCCESS : BindingEvent.EVENT_TYPE_BIND_FAIL));
     }
 
     /** Writes the firmware to a node of the network packet by packet: progress events, then success; or one failure. */
@@ -239,7 +231,7 @@ public class MeshService {
         }
         String type = opcode == OnOffStatusMessage.OPCODE ? OnOffStatusMessage.class.getName()
                 : StatusNotificationEvent.EVENT_TYPE_NOTIFICATION_MESSAGE_UNKNOWN;
-        post(new StatusNotificationEvent(this, type, new NotificationMessage(src, network.localAddress, opcode, params)));
+        post(new StatusNotificationEvent(this, type, new NotificationMessage(src, opcode, params)));
     }
 
     public synchronized List<MeshMessage> sentMessages() {

@@ -41,48 +41,24 @@ public class MeshMessage {
         this.params = params;
     }
 
-    public int getResponseOpcode() {
-        return responseOpcode;
-    }
-
     public void setResponseOpcode(int responseOpcode) {
         this.responseOpcode = responseOpcode;
-    }
-
-    public int getResponseMax() {
-        return responseMax;
     }
 
     public void setResponseMax(int responseMax) {
         this.responseMax = responseMax;
     }
 
-    public int getRetryCnt() {
-        return retryCnt;
-    }
-
     public void setRetryCnt(int retryCnt) {
         this.retryCnt = retryCnt;
-    }
-
-    public int getTtl() {
-        return ttl;
     }
 
     public void setTtl(int ttl) {
         this.ttl = ttl;
     }
 
-    public int getTidPosition() {
-        return tidPosition;
-    }
-
     public void setTidPosition(int tidPosition) {
         this.tidPosition = tidPosition;
-    }
-
-    public AccessType getAccessType() {
-        return accessType;
     }
 
     public void setAccessType(AccessType accessType) {
@@ -95,10 +71,6 @@ public class MeshMessage {
 
     public void setAppKeyIndex(int appKeyIndex) {
         this.appKeyIndex = appKeyIndex;
-    }
-
-    public boolean isAck() {
-        return ack;
     }
 
     public void setAck(boolean ack) {

@@ -6,23 +6,17 @@ import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
 /** A message a node sent to this phone. */
 public class NotificationMessage {
     private final int src;
-    private final int dst;
     private final int opcode;
     private final byte[] params;
 
-    public NotificationMessage(int src, int dst, int opcode, byte[] params) {
+    public NotificationMessage(int src, int opcode, byte[] params) {
         this.src = src;
-        this.dst = dst;
         this.opcode = opcode;
         this.params = params;
     }
 
     public int getSrc() {
         return src;
-    }
-
-    public int getDst() {
-        return dst;
     }
 
     public int getOpcode() {

@@ -1,7 +1,7 @@
 // Stand-in for the Telink Bluetooth-mesh SDK (called members only).
 package com.telink.ble.mesh.core.networking;
 
-/** Which key a message is encrypted with: an app key, or the destination's device key. */
+/** Which key a message is encrypted with: an app key. */
 public enum AccessType {
-    APPLICATION, DEVICE
+    APPLICATION
 }
