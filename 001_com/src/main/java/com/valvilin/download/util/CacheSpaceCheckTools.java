@@ -7,13 +7,13 @@ import java.io.File;
  */
 public class CacheSpaceCheckTools {
 
-    private CacheSpaceCheckTools() {
-    }
+	private CacheSpaceCheckTools() {
+	}
 
-    /**
-     * @return path所在分区可用的字节数
-     */
-    public static long getAvailableSpaceSize(String path) {
-        return new File(path).getUsableSpace();
-    }
+	/**
+	 * @return path所在分区可用的字节数
+	 */
+	public static long getAvailableSpaceSize(String path) {
+		return new File(path).getUsableSpace();
+	}
 }

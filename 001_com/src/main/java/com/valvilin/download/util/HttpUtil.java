@@ -11,20 +11,20 @@ import org.apache.http.params.HttpParams;
  */
 public class HttpUtil {
 
-    // 连接、读取超时(毫秒)
-    private static final int TIMEOUT = 10 * 1000;
+	// 连接、读取超时(毫秒)
+	private static final int TIMEOUT = 10 * 1000;
 
-    private HttpUtil() {
-    }
+	private HttpUtil() {
+	}
 
-    /**
-     * 每次返回一个新的DefaultHttpClient，连接和读取超时为10秒。
-     * (不用HttpClients.createDefault()：系统里旧版的org.apache.http.conn.ssl类会使其初始化失败)
-     */
-    public static HttpClient getDefualtHttpClient() {
-        HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params, TIMEOUT);
-        return new DefaultHttpClient(params);
-    }
+	/**
+	 * 每次返回一个新的DefaultHttpClient，连接和读取超时为10秒。
+	 * (不用HttpClients.createDefault()：系统里旧版的org.apache.http.conn.ssl类会使其初始化失败)
+	 */
+	public static HttpClient getDefualtHttpClient() {
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+		return new DefaultHttpClient(params);
+	}
 }
