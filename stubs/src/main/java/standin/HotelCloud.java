@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the hotel cloud of the app (HttpUtil.url: iot.vendor-two.example, dev.vendor-one.example),
+ * the API that InterfaceBiz calls: login with the users of stubs/data/hotel.json and the bearer token it
+ * issues, the hotel, its rooms with their mesh keys, terminal configurations and SN bindings (from that
+ * file), the devices the installer uploads per room and the hotel's mesh info (upload, then download
+ * from the URL it answers). What clients change is kept in memory.
+ */
 package standin;
 
 import com.google.gson.Gson;
@@ -23,13 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the hotel cloud of the app (HttpUtil.url: iot.vendor-two.example, dev.vendor-one.example),
- * the API that InterfaceBiz calls: login with the users of stubs/data/hotel.json and the bearer token it
- * issues, the hotel, its rooms with their mesh keys, terminal configurations and SN bindings (from that
- * file), the devices the installer uploads per room and the hotel's mesh info (upload, then download
- * from the URL it answers). What clients change is kept in memory.
- */
 public class HotelCloud {
     private static final String DOWNLOAD_PATH = "/download/meshInfo/";
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the servers the project talks to and that cannot be had here: the hotel cloud,
+ * the support server (plugin versions, log upload) and the TV cloud service. One HTTP server on
+ * 127.0.0.1 (port 80 unless told otherwise) serves all their paths; the TV service also opens its
+ * TCP command channel. Run as a program, every line typed on standard input is pushed to the
+ * connected TV, as the operator of the real TV service would command it.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -7,13 +14,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the servers the project talks to and that cannot be had here: the hotel cloud,
- * the support server (plugin versions, log upload) and the TV cloud service. One HTTP server on
- * 127.0.0.1 (port 80 unless told otherwise) serves all their paths; the TV service also opens its
- * TCP command channel. Run as a program, every line typed on standard input is pushed to the
- * connected TV, as the operator of the real TV service would command it.
- */
 public class StandInServers {
     public final HotelCloud hotelCloud;
     public final SupportServer supportServer;

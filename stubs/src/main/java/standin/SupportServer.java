@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the support server (www.acme-cloud.example, InterfaceBiz.getLatestMeshAppVersion) and the
+ * log server (dev.lodging-api.example, HttpPostWithFile.uploadLogs). The support server answers the CRC and
+ * download URL of the TV plugin jar it holds and serves that jar: the file named by system property
+ * standin.plugin (the Dev twin: standin.plugin.dev, else the same), else 002_tv/target/iHotelHubTv.jar
+ * (or ../002_tv/target/...), read again on every request so that a newer jar put there is what it offers. The log server keeps the
+ * last log archive posted to it.
+ */
 package standin;
 
 import com.google.gson.JsonObject;
@@ -19,14 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
 
-/**
- * Stand-in for the support server (www.acme-cloud.example, InterfaceBiz.getLatestMeshAppVersion) and the
- * log server (dev.lodging-api.example, HttpPostWithFile.uploadLogs). The support server answers the CRC and
- * download URL of the TV plugin jar it holds and serves that jar: the file named by system property
- * standin.plugin (the Dev twin: standin.plugin.dev, else the same), else 002_tv/target/iHotelHubTv.jar
- * (or ../002_tv/target/...), read again on every request so that a newer jar put there is what it offers. The log server keeps the
- * last log archive posted to it.
- */
 public class SupportServer {
     private static final String JAR_NAME = "iHotelHubTv.jar";
 
