@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the hotel cloud of the app (HttpUtil.url: iot.vendor-two.example, dev.vendor-one.example),
+ * the API that InterfaceBiz calls: login with the users of stubs/data/hotel.json and the bearer token it
+ * issues, the hotel, its rooms with their mesh keys, terminal configurations and SN bindings (from that
+ * file), the devices the installer uploads per room and the hotel's mesh info (upload, then download
+ * from the URL it answers). What clients change is kept in memory.
+ */
 package standin;
 
 import com.google.gson.Gson;
@@ -6,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.commons.fileupload.FileItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,13 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the hotel cloud of the app (HttpUtil.url: iot.vendor-two.example, dev.vendor-one.example),
- * the API that InterfaceBiz calls: login with the users of stubs/data/hotel.json and the bearer token it
- * issues, the hotel, its rooms with their mesh keys, terminal configurations and SN bindings (from that
- * file), the devices the installer uploads per room and the hotel's mesh info (upload, then download
- * from the URL it answers). What clients change is kept in memory.
- */
 public class HotelCloud {
     private static final String DOWNLOAD_PATH = "/download/meshInfo/";
 
@@ -128,7 +129,7 @@ public class HotelCloud {
             return;
         }
         if ("uploadMeshInfo".equals(call)) {
-            reply(exchange, 200, uploadMeshInfo(Multipart.read(exchange)));
+            reply(exchange, 200, uploadMeshInfo(SupportServer.parts(exchange)));
             return;
         }
         Map<String, String> p = form(exchange);
@@ -274,16 +275,16 @@ public class HotelCloud {
         return false;
     }
 
-    private JsonObject uploadMeshInfo(Map<String, Multipart> parts) {
-        Multipart file = parts.get("meshInfo");
-        Multipart hotelId = parts.get("hotelId");
-        if (hotelId == null || !isHotel(hotelId.text())) {
+    private JsonObject uploadMeshInfo(Map<String, FileItem> parts) {
+        FileItem file = parts.get("meshInfo");
+        FileItem hotelId = parts.get("hotelId");
+        if (hotelId == null || !isHotel(hotelId.getString())) {
             return fail("hotel not found");
         }
-        if (file == null || file.data.length == 0) {
+        if (file == null || file.getSize() == 0) {
             return fail("no meshInfo file");
         }
-        meshInfo = file.data;
+        meshInfo = file.get();
         meshInfoId++;
         JsonObject answer = ok();
         answer.addProperty("meshInfoId", meshInfoId);

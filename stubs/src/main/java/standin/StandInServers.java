@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the servers the project talks to and that cannot be had here: the hotel cloud,
+ * the support server (plugin versions, log upload) and the TV cloud service. One HTTP server on
+ * 127.0.0.1 (port 80 unless told otherwise) serves all their paths; the TV service also opens its
+ * TCP command channel. Run as a program, every line typed on standard input is pushed to the
+ * connected TV, as the operator of the real TV service would command it.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -7,21 +14,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the servers the project talks to and that cannot be had here: the hotel cloud,
- * the support server (plugin versions, log upload) and the TV cloud service. One HTTP server on
- * 127.0.0.1 (port 80 unless told otherwise) serves all their paths; the TV service also opens its
- * TCP command channel. Run as a program, every line typed on standard input is pushed to the
- * connected TV, as the operator of the real TV service would command it.
- */
 public class StandInServers {
-    private final HttpServer http;
     public final HotelCloud hotelCloud;
     public final SupportServer supportServer;
     public final TvService tvService;
 
     private StandInServers(int httpPort, int tvPort) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         hotelCloud = HotelCloud.register(http);
         supportServer = SupportServer.register(http);
         tvService = TvService.register(http, tvPort);
@@ -32,11 +31,6 @@ public class StandInServers {
     /** Starts every stand-in: HTTP on httpPort, the TV command channel on tvPort. */
     public static StandInServers start(int httpPort, int tvPort) throws IOException {
         return new StandInServers(httpPort, tvPort);
-    }
-
-    public void stop() {
-        http.stop(0);
-        tvService.stop();
     }
 
     public static void main(String[] args) throws IOException {

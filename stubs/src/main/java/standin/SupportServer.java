@@ -1,17 +1,4 @@
-package standin;
-
-import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.CRC32;
-
-/**
+/*
  * Stand-in for the support server (www.acme-cloud.example, InterfaceBiz.getLatestMeshAppVersion) and the
  * log server (dev.lodging-api.example, HttpPostWithFile.uploadLogs). The support server answers the CRC and
  * download URL of the TV plugin jar it holds and serves that jar: the file named by system property
@@ -19,11 +6,31 @@ import java.util.zip.CRC32;
  * (or ../002_tv/target/...), read again on every request so that a newer jar put there is what it offers. The log server keeps the
  * last log archive posted to it.
  */
+package standin;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.RequestContext;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.CRC32;
+
 public class SupportServer {
     private static final String JAR_NAME = "iHotelHubTv.jar";
 
     private File plugin;
-    private String lastLogName;
     private byte[] lastLog;
 
     public static SupportServer register(HttpServer http) {
@@ -41,11 +48,6 @@ public class SupportServer {
     /** The content of the last log archive uploaded, null before any. */
     public synchronized byte[] lastLog() {
         return lastLog;
-    }
-
-    /** The file name the last log archive was uploaded under. */
-    public synchronized String lastLogName() {
-        return lastLogName;
     }
 
     private synchronized File plugin(boolean dev) {
@@ -88,20 +90,48 @@ public class SupportServer {
     }
 
     private void uploadLogs(HttpExchange exchange) throws IOException {
-        Multipart file = Multipart.read(exchange).get("file");
+        FileItem file = parts(exchange).get("file");
         JsonObject answer = new JsonObject();
-        if (file == null || file.data.length == 0) {
+        if (file == null || file.getSize() == 0) {
             answer.addProperty("result", false);
             answer.addProperty("msg", "no log file received");
         } else {
             synchronized (this) {
-                lastLogName = file.fileName;
-                lastLog = file.data;
+                lastLog = file.get();
             }
             answer.addProperty("result", true);
-            answer.addProperty("msg", "log received: " + file.fileName + ", " + file.data.length + " bytes");
+            answer.addProperty("msg", "log received: " + file.getName() + ", " + file.getSize() + " bytes");
         }
         send(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The parts of the multipart/form-data request body by field name; empty when it is no multipart body. */
+    static Map<String, FileItem> parts(HttpExchange exchange) {
+        RequestContext body = new RequestContext() {
+            public String getCharacterEncoding() {
+                return null;
+            }
+
+            public String getContentType() {
+                return exchange.getRequestHeaders().getFirst("Content-Type");
+            }
+
+            public int getContentLength() {
+                return -1;
+            }
+
+            public InputStream getInputStream() {
+                return exchange.getRequestBody();
+            }
+        };
+        Map<String, FileItem> parts = new HashMap<>();
+        try {
+            new FileUpload(new DiskFileItemFactory()).parseParameterMap(body)
+                    .forEach((name, items) -> parts.put(name, items.get(0)));
+        } catch (FileUploadException e) {
+            // no multipart body: no parts
+        }
+        return parts;
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
