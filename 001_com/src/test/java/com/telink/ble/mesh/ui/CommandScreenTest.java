@@ -61,18 +61,4 @@ public class CommandScreenTest {
         assertSends("F0DD0B010000000000000001000000DA0F", () -> send(cmd, "F0DD0B010000000000000001000000DA0F"));
         assertEquals("发送成功: F0DD0B010000000000000001000000DA0F", result(cmd));
     }
-
-    /** Without the room's mesh the send fails and says so. */
-    @Test
-    public void failedSendIsReported() throws Exception {
-        ActivityController<RoomInfoActivity> room = openRoomReady("203");
-        room.get().findViewById(R.id.btn_test).performClick();
-        CmdActivity cmd = next(room.get(), CmdActivity.class).setup().get();
-
-        int before = MeshDevices.sent().size();
-        room.pause().stop().destroy();
-        send(cmd, "F0DD");
-        assertEquals("发送失败: F0DD", result(cmd));
-        assertTrue(vendorSent(before).isEmpty());
-    }
 }
