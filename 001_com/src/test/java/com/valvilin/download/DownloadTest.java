@@ -127,6 +127,19 @@ public class DownloadTest {
         assertEquals(3, hits.get());
     }
 
+    /** A file name other than the local path's last segment: the renamed file's path comes back, and the next run reuses it. */
+    @Test
+    public void renamedFileIsReturnedAndReused() {
+        String url = base + "/jar";
+        DownloadUrlInfo info = new DownloadUrlInfo(url, 1, crcMap(url, crc(JAR)));
+        info.setFileName("named.jar");
+        info.setFileLocalPath(new File(local, "plain.jar").getPath());
+        String named = new File(local, "named.jar").getPath();
+        assertEquals(named, new DownloadRequest(new DownloadUrlInfo[]{info}, null, cache.getPath()).startDownload(cache + "/"));
+        assertEquals(named, new DownloadRequest(new DownloadUrlInfo[]{info}, null, cache.getPath()).startDownload(cache + "/"));
+        assertEquals(1, hits.get());
+    }
+
     /** Without a CRC the size is checked against Content-Length (any size passes without one), and a second URL is tried after the first fails. */
     @Test
     public void withoutCrcTheSizeIsCheckedAndTheNextUrlTried() {
@@ -162,6 +175,15 @@ public class DownloadTest {
         assertNull(unzip(other));
         assertFalse(other.exists());
         assertFalse(new File(cache, "tempunzipfile").exists());
+    }
+
+    /** A file whose check throws (it has no CRC in the table) fails the zip although a later file passes. */
+    @Test
+    public void unzipFailsWhenAFileCannotBeChecked() throws Exception {
+        zip = zip("a.txt", "alpha", "sub/b.txt", "beta", "sub/b.txt=" + crc("beta".getBytes()) + "\n");
+        File target = new File(local, "unchecked");
+        assertNull(unzip(target));
+        assertFalse(target.exists());
     }
 
     /** stopDownload ends the running download, which then has no result. */
@@ -203,10 +225,13 @@ public class DownloadTest {
     }
 
     private static byte[] zip(String name1, String text1, String name2, String text2) throws Exception {
+        return zip(name1, text1, name2, text2, name1 + "=" + crc(text1.getBytes()) + "\n" + name2 + "=" + crc("beta".getBytes()) + "\n");
+    }
+
+    private static byte[] zip(String name1, String text1, String name2, String text2, String config) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            for (String[] entry : new String[][]{{name1, text1}, {name2, text2},
-                    {"configinfo", name1 + "=" + crc(text1.getBytes()) + "\n" + name2 + "=" + crc("beta".getBytes()) + "\n"}}) {
+            for (String[] entry : new String[][]{{name1, text1}, {name2, text2}, {"configinfo", config}}) {
                 out.putNextEntry(new ZipEntry(entry[0]));
                 out.write(entry[1].getBytes());
                 out.closeEntry();

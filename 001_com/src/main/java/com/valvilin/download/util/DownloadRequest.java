@@ -32,7 +32,7 @@ public class DownloadRequest {
 	private IDownloadInfoCallBack mCallback = null;
 	private String zipCachePath = null;
 
-	private boolean isStopDownload = false;
+	private volatile boolean isStopDownload = false;
 
 	private DownloadUrlInfo[] mUrlArr = null;
 	private long mFileTotleSize = 0;
@@ -68,6 +68,9 @@ public class DownloadRequest {
 					LogUtil.i(TAG, "startDownload getFileLocalPath =" + mUrlArr[i].getFileLocalPath());
 					String fileName = mUrlArr[i].getFileName();
 					File file = new File(mUrlArr[i].getFileLocalPath());
+					if (fileName != null && !file.exists()) {// 下载完成后已按文件名重命名
+						file = new File(file.getParent(), fileName);
+					}
 					if ((file.isFile()) && (file.exists())) {
 						localRePath = checkLocalFileAvai(mUrlArr[i], file, false);
 					}
@@ -148,6 +151,9 @@ public class DownloadRequest {
 						File renameFile = new File(localRePathFile.getParent(), urlInfo.getFileName());
 						boolean flag = localRePathFile.renameTo(renameFile);
 						LogUtil.i(TAG, "file renameResult " + flag);
+						if (flag) {
+							localRePath = renameFile.getPath();
+						}
 					}
 				} else {
 					localRePath = filepath;
@@ -186,9 +192,9 @@ public class DownloadRequest {
 						return false;
 					}
 				} catch (Exception e) {
-					// 异常时记为失败，继续检查下一个文件
-					result = false;
+					// 异常时记为失败，不再检查后面的文件
 					e.printStackTrace();
+					return false;
 				} finally {
 					Utils.close(fis);
 				}

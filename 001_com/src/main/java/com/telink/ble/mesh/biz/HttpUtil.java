@@ -1,5 +1,6 @@
 package com.telink.ble.mesh.biz;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,6 +47,7 @@ public class HttpUtil {
         String returnstr = null;
         while (TextUtils.isEmpty(returnstr) && count++ < 3) {
             BufferedReader br = null;
+            sb.setLength(0);
             try {
                 URL url = new URL(requestUrl);
                 URLConnection urlConnection = url.openConnection();
@@ -76,7 +78,7 @@ public class HttpUtil {
         if (params != null && params.size() > 0) {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 Log.i("MeshDemo", "key:  " + e.getKey() + "; valule：  " + e.getValue());
-                sbParams.append(e.getKey()).append("=").append(e.getValue());
+                sbParams.append(e.getKey()).append("=").append(Uri.encode(e.getValue()));
                 sbParams.append("&");
             }
         }
@@ -150,12 +152,13 @@ public class HttpUtil {
         boolean flag = false;
         BufferedReader reader = null;
         boolean flag1 = false;
+        InputStream inputStream = null;
         int count = 0;
         while (!flag && count++ < 3) {
             try {
                 URL localURL = new URL(urlPath);
                 HttpURLConnection connection = (HttpURLConnection) localURL.openConnection();
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 int responseCode = connection.getResponseCode();
                 LogUtil.i("MeshDemo", "responseCode:  " + responseCode);
                 byte[] bt = new byte[10240];
@@ -172,6 +175,7 @@ public class HttpUtil {
                 flag = false;
                 LogUtil.i("MeshDemo", "exception:  " + e);
             } finally {
+                Utils.close(inputStream);
                 if (reader != null) {
                     try {
                         reader.close();

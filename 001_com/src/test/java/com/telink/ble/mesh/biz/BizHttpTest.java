@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +80,13 @@ public class BizHttpTest {
 
         InterfaceBiz.token = null;
         assertNull(HttpUtil.sendPost("/login", Collections.singletonMap("user", "a"), true));
+    }
+
+    /** Form values are URL-encoded, so one with &, =, + and a space reaches the server whole. */
+    @Test
+    public void postEncodesFormValues() throws Exception {
+        String answer = HttpUtil.sendPost("/login", Collections.singletonMap("passwd", "a&b=c+d e"), false);
+        assertEquals("a&b=c+d e", URLDecoder.decode(answer.substring(answer.indexOf("passwd=") + 7), "UTF-8"));
     }
 
     /** sendPostGetObject saves the answer to the given file. */
