@@ -445,7 +445,8 @@ public class ExecteService extends Service implements EventListener<String> {
             String channelName = "one";
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
             mNM.createNotificationChannel(mChannel);
-            Notification notification = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher).build();
             startForeground(1, notification);
         }
     }

@@ -114,6 +114,13 @@ public class TvBoxTest {
         assertArrayEquals(Arrays.hexToBytes(ROOM_101_NETKEY), MeshDevices.network().networkKey);
     }
 
+    /** The service's foreground notification carries a small icon, which Android 8 and newer require. */
+    @Test
+    public void foregroundNotificationHasASmallIcon() {
+        service = Robolectric.buildService(ExecteService.class).create();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification().getSmallIcon());
+    }
+
     /** A card insert (DD38) or pull (DD39) frame from the mesh also starts the control app's service with RESET or TURNOFF_TV. */
     @Test
     public void cardFramesAlsoGoToTheControlApp() throws Exception {
