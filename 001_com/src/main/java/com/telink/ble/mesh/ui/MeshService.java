@@ -74,7 +74,7 @@ public class MeshService extends Service {
             action = (String) msg.obj;
             switch (msg.what) {
                 case 60://阅读/观影
-                    if ("阅读".equals(action)) {
+                    if ("观影".equals(action)) {
                         newState = "阅读";
                         sendMeshMessage("F0DD36010000000000000001000000050F");
                     } else {
@@ -93,7 +93,7 @@ public class MeshService extends Service {
                     sendMeshMessage("F0DD33010000000000000001000000020F");
                     break;
                 case 67://浪漫/休闲
-                    if ("浪漫".equals(action)) {
+                    if ("休闲".equals(action)) {
                         newState = "浪漫";
                         sendMeshMessage("F0DD34010000000000000001000000030F");
                     } else {

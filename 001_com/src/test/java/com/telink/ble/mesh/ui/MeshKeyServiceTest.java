@@ -73,10 +73,10 @@ public class MeshKeyServiceTest {
     @Test
     public void eachKeyCodeSendsItsFrameAndNextState() {
         String[][] cases = {
-                {"60", "阅读", "F0DD36010000000000000001000000050F", "阅读"},
-                {"60", "观影", "F0DD37010000000000000001000000060F", "观影"},
-                {"67", "浪漫", "F0DD34010000000000000001000000030F", "浪漫"},
-                {"67", "休闲", "F0DD35010000000000000001000000040F", "休闲"},
+                {"60", "阅读", "F0DD37010000000000000001000000060F", "观影"},
+                {"60", "观影", "F0DD36010000000000000001000000050F", "阅读"},
+                {"67", "浪漫", "F0DD35010000000000000001000000040F", "休闲"},
+                {"67", "休闲", "F0DD34010000000000000001000000030F", "浪漫"},
                 {"61", "", "F0DD32010000000000000001000000010F", null},
                 {"65", "", "F0DD33010000000000000001000000020F", null},
                 {"188", "turnOn", "F055010200000000000000030000004B0F", "turnOff"},
@@ -106,6 +106,20 @@ public class MeshKeyServiceTest {
                 assertEquals(what, "com.botu.control.service.BDExcuteService", report.getComponent().getClassName());
                 assertEquals(what, "mesh_up_state", report.getAction());
                 assertEquals(what, Integer.parseInt(key[0]), report.getIntExtra("keyCode", 0));
+            }
+        }
+    }
+
+    /** The reading/movie and romance/leisure keys, pressed with the state last reported, alternate their two scenes. */
+    @Test
+    public void sceneKeysAlternateWithTheReportedState() {
+        String[][] scenes = {{"60", "F0DD37010000000000000001000000060F", "F0DD36010000000000000001000000050F"},
+                {"67", "F0DD35010000000000000001000000040F", "F0DD34010000000000000001000000030F"}};
+        for (String[] key : scenes) {
+            String shown = null;
+            for (int i = 0; i < 4; i++) {
+                assertEquals(key[0] + " " + i, key[1 + i % 2], press(Integer.parseInt(key[0]), shown));
+                shown = report().getStringExtra("action");
             }
         }
     }
