@@ -157,6 +157,7 @@ public class ExecteService extends Service implements EventListener<String> {
             isMqttRunning = startMq();
             if (!isMqttRunning) {
                 SystemClock.sleep(1000);
+                startClient();
             }
         }
     };

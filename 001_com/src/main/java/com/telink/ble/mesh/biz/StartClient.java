@@ -123,17 +123,22 @@ public class StartClient {
         Class<?> iMsgClass = pathClassLoader.loadClass("com.solrozo.iHotel.tv.IMsgListener");
         clientObject = clientClass.newInstance();
 
-        Method setUrl = clientClass.getMethod("setSandbox",new Class<?>[]{int.class});
-        String urlType = SharedPreferenceUtil.getString("url_type");
-        LogUtil.i(TAG,"urlType:  "+urlType);
-        if("dev".equals(urlType))
-            setUrl.invoke(clientObject,2);
-        else
-            setUrl.invoke(clientObject,1);
+        try {
+            Method setUrl = clientClass.getMethod("setSandbox",new Class<?>[]{int.class});
+            String urlType = SharedPreferenceUtil.getString("url_type");
+            LogUtil.i(TAG,"urlType:  "+urlType);
+            if("dev".equals(urlType))
+                setUrl.invoke(clientObject,2);
+            else
+                setUrl.invoke(clientObject,1);
 
-        Object impInstance = Proxy.newProxyInstance(pathClassLoader, new Class[]{iMsgClass}, mHandler);
-        Method startClient = clientClass.getMethod("start", new Class<?>[]{String.class,iMsgClass});
-        startClient.invoke(clientObject, TelinkMeshApplication.getInstance().getSn(),impInstance);
+            Object impInstance = Proxy.newProxyInstance(pathClassLoader, new Class[]{iMsgClass}, mHandler);
+            Method startClient = clientClass.getMethod("start", new Class<?>[]{String.class,iMsgClass});
+            startClient.invoke(clientObject, TelinkMeshApplication.getInstance().getSn(),impInstance);
+        } catch (Exception e) {
+            clientObject = null;
+            throw e;
+        }
     }
 
     static class ClientHandler implements InvocationHandler {
