@@ -169,7 +169,7 @@ public class ExecteService extends Service implements EventListener<String> {
         }
     }
 
-    private void checkMqJar() {
+    private synchronized void checkMqJar() {
         String path = "/data/data/" + getPackageName() + "/files/";
         File dir = new File(path);
         if (!dir.exists()) {
