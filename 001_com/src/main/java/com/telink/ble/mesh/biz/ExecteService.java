@@ -497,6 +497,10 @@ public class ExecteService extends Service implements EventListener<String> {
         if (mNetworkState != null) {
             mNetworkState.stop();
             MeshService.getInstance().clear();
+            TelinkMeshApplication.getInstance().removeEventListener(this);
+            mHandler.removeMessages(MSG_CHECK_BLE_STATE);
+            mHandlerThread.quit();
+            messageThread.quit();
         }
         LogUtil.i(TAG, "ExecteService onDestroy");
     }
