@@ -157,6 +157,7 @@ public class ExecteService extends Service implements EventListener<String> {
             isMqttRunning = startMq();
             if (!isMqttRunning) {
                 SystemClock.sleep(1000);
+                startClient();
             }
         }
     };
@@ -168,7 +169,7 @@ public class ExecteService extends Service implements EventListener<String> {
         }
     }
 
-    private void checkMqJar() {
+    private synchronized void checkMqJar() {
         String path = "/data/data/" + getPackageName() + "/files/";
         File dir = new File(path);
         if (!dir.exists()) {
@@ -445,7 +446,8 @@ public class ExecteService extends Service implements EventListener<String> {
             String channelName = "one";
             NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
             mNM.createNotificationChannel(mChannel);
-            Notification notification = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(R.mipmap.ic_launcher).build();
             startForeground(1, notification);
         }
     }
@@ -495,6 +497,10 @@ public class ExecteService extends Service implements EventListener<String> {
         if (mNetworkState != null) {
             mNetworkState.stop();
             MeshService.getInstance().clear();
+            TelinkMeshApplication.getInstance().removeEventListener(this);
+            mHandler.removeMessages(MSG_CHECK_BLE_STATE);
+            mHandlerThread.quit();
+            messageThread.quit();
         }
         LogUtil.i(TAG, "ExecteService onDestroy");
     }
