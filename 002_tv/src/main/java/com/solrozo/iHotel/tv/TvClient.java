@@ -34,12 +34,12 @@ public class TvClient {
 
     private static final int DEF_PORT = 60053;
     /** 客户端是否停止 **/
-    public static boolean isFinish = false;
+    public static volatile boolean isFinish = false;
     /** 客户端主动发出的关闭信号 **/
-    public static boolean isCloseSignal = false;
+    public static volatile boolean isCloseSignal = false;
     /** 设备唯一标识 **/
     private static String deviceSn;
-    private static Socket socket;
+    private static volatile Socket socket;
     /** 空调设备温度数据 **/
     public static Integer temperature;
 
@@ -47,28 +47,35 @@ public class TvClient {
     private static String DEF_ENDPOINT = DEF_ENDPOINT_CLOUD;
 
     public static void start(String tid,IMsgListener listener) throws IOException {
+        // 断线后循环重新连接，直到调用 close()
+        do {
+            LoggerUtils.info("客户端接收命令程序启动...");
+            TvClient.deviceSn = tid;
 
-        LoggerUtils.info("客户端接收命令程序启动...");
-        TvClient.deviceSn = tid;
+            temperature = 28;
 
-        temperature = 28;
+            Map<String, String> data = new HashMap<String, String>();
+            data.put("sn",deviceSn);
 
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("sn",deviceSn);
+            String result = null;
+            try {
+                result = HttpUtils.getPostContent(ENDPOINT + "/api/v2/getEndpoint",data);
+            } catch (IOException e) {
+                LoggerUtils.error("获取接入点失败：" + e.getMessage());
+            }
 
-        String result = HttpUtils.getPostContent(ENDPOINT + "/api/v2/getEndpoint",data);
-
-        Map json = (Map) (new Gson()).fromJson(result, new TypeToken<Map>() {}.getType());
-        if (json.containsKey("result") && json.get("result").equals(true)) {
-            String endpoint = json.get("endpoint").toString();
-            float port = Float.parseFloat(json.get("port").toString());
-            LoggerUtils.info("接入分配的接入点：" + endpoint);
-            startClient(endpoint,(int)port,listener);
-        } else {
-            LoggerUtils.info(json.get("msg"));
-            LoggerUtils.info("接入公海池:" + DEF_ENDPOINT);
-            startClient(DEF_ENDPOINT, DEF_PORT, listener);
-        }
+            Map json = (Map) (new Gson()).fromJson(result, new TypeToken<Map>() {}.getType());
+            if (json != null && json.containsKey("result") && json.get("result").equals(true)) {
+                String endpoint = json.get("endpoint").toString();
+                float port = Float.parseFloat(json.get("port").toString());
+                LoggerUtils.info("接入分配的接入点：" + endpoint);
+                startClient(endpoint,(int)port,listener);
+            } else {
+                LoggerUtils.info(json != null ? json.get("msg") : "未取得接入点");
+                LoggerUtils.info("接入公海池:" + DEF_ENDPOINT);
+                startClient(DEF_ENDPOINT, DEF_PORT, listener);
+            }
+        } while (!isCloseSignal);
     }
 
     private static void startClient(String endpoint,int port,IMsgListener listener) throws IOException {
@@ -120,10 +127,10 @@ public class TvClient {
             }
             index++;
         }
+        socket.close();
         if (!isCloseSignal) {
             isFinish = false;
             LoggerUtils.info("准备重新连接");
-            start(deviceSn, listener);
         }
     }
 
@@ -174,6 +181,14 @@ public class TvClient {
     public static void close() {
         isFinish = true;
         isCloseSignal = true;
+        // 关闭连接，使阻塞中的读取立即结束
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     public static String getEndpoint() {
         return ENDPOINT;

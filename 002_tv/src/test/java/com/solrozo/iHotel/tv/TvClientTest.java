@@ -86,6 +86,46 @@ public class TvClientTest {
         assertEquals(2, count("\"act\":\"getAuth\"", KNOWN_SN));
     }
 
+    /** A reconnect starts again at the depth of the first connection, so a long run of drops cannot overflow. */
+    @Test
+    public void reconnectDoesNotDeepenTheStack() throws Exception {
+        Recorder tv = connect("drop-tv");
+        tv.tokens.take();
+        service.dropConnections();
+        assertNotNull("reconnected", tv.tokens.poll(5, TimeUnit.SECONDS));
+        assertEquals(2, tv.depths.size());
+        assertEquals(tv.depths.get(0), tv.depths.get(1));
+    }
+
+    /** close() from another thread ends start() while it waits on the read, without the service dropping the TV. */
+    @Test
+    public void closeEndsTheBlockedRead() throws Exception {
+        connect("close-tv");
+        TvClient.close();
+        client.join(5000);
+        assertFalse("start() returned", client.isAlive());
+    }
+
+    /** Sandbox 3: a failed lookup (nothing on localhost:9080), then an empty answer, both use the default endpoint. */
+    @Test
+    public void failedOrEmptyLookupUsesTheDefaultEndpoint() throws Exception {
+        TvClient.setSandbox(3);
+        assertTrue(connect("local-tv").logged("接入公海池:127.0.0.1"));
+        disconnect();
+        HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 9080), 0);
+        local.createContext("/iHotelWeb/api/v2/getEndpoint", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        local.start();
+        try {
+            TvClient.setSandbox(3);
+            assertTrue(connect("local-tv").logged("接入公海池:127.0.0.1"));
+        } finally {
+            local.stop(0);
+        }
+    }
+
     /** Job 34: test is answered normal, isok/senduser give nothing, other acts become 17-byte mesh frames. */
     @Test
     public void serverCommandsAreAnsweredOrBecomeMeshFrames() throws Exception {
@@ -226,8 +266,10 @@ public class TvClientTest {
         final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
         final List<String> logs = new CopyOnWriteArrayList<>();
         final List<String> errors = new CopyOnWriteArrayList<>();
+        final List<Integer> depths = new CopyOnWriteArrayList<>();
 
         public void onStartupComplete() {
+            depths.add(new Throwable().getStackTrace().length);
         }
 
         public void onMessage(byte[] bytes) {
