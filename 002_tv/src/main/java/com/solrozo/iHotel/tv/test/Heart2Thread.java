@@ -24,12 +24,11 @@ public class Heart2Thread implements Runnable {
 		jsonContext.setAttr("sos", "00,000000");
 		jsonContext.setAttr("V", "1.0.0");
 
-		String s = jsonContext.toJson();
-
 		try {
 			while (!TvClient.isFinish) {
 				Thread.sleep(1000 * 10 * 60L);
-				TvClient.sendStr(s);
+				jsonContext.setAttr("temp", TvClient.temperature + "");
+				TvClient.sendStr(jsonContext.toJson());
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -66,18 +66,21 @@ public class Helper {
 		}
 	}
 
-	public static void write(Socket socket, String data) {
+	/** @return 是否发送成功 */
+	public static boolean write(Socket socket, String data) {
 		try {
 			OutputStream out = socket.getOutputStream();
 			synchronized (out) {
-				byte[] buf = encodeByte(data.getBytes());
+				byte[] buf = encodeByte(data.getBytes(StandardCharsets.UTF_8));
 				int strLen = buf.length;
 
 				out.write(buf, 0, strLen);
 				out.flush();
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +58,7 @@ public class HttpUtils {
 
 		List<String> list = new ArrayList<>();
 		for (Map.Entry<String, String> e : otherParams.entrySet()) {
-			list.add(e.getKey() + "=" + e.getValue());
+			list.add(URLEncoder.encode(e.getKey(), "UTF-8") + "=" + URLEncoder.encode(e.getValue(), "UTF-8"));
 		}
 
 		String json = StringUtils.join(list, "&");
@@ -65,7 +66,10 @@ public class HttpUtils {
 		RequestBody body = RequestBody.create(FORM, json);
 		Request request = new Request.Builder().url(url).post(body).build();
 		Response response = client.newCall(request).execute();
-		if (!response.isSuccessful()) throw new IOException("status error");
+		if (!response.isSuccessful()) {
+			response.body().close();
+			throw new IOException("status error");
+		}
 		return response.body().string();
 	}
 }
