@@ -74,9 +74,9 @@ public class RoomActivity extends Activity {
     }
 
     private void enterRoomInfo(int pos) {
-        // Calling enable() here both asks for Bluetooth to be turned on and gates the navigation.
-        // A false result shows the toast instead of opening the room.
-        if (bluetoothAdapter != null && bluetoothAdapter.enable()) {
+        // Only an adapter that is already on opens the room; otherwise the toast asks the user to
+        // turn Bluetooth on.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             RoomInfo roomInfo = (RoomInfo) mRoomAdapter.getItem(pos);
             Intent intent = new Intent(RoomActivity.this, RoomInfoActivity.class);
             intent.putExtra("room_no", roomInfo.getRoomNo());
@@ -106,10 +106,10 @@ public class RoomActivity extends Activity {
     }
 
     private void showFloorData() {
-        tvHotelName.setText(InterfaceBiz.mHotelInfo.getHotelName());
         tvFloorName.setText(floorNo + "楼");
         LogUtil.i(TAG, "floorNo:  " + floorNo);
         if (InterfaceBiz.mHotelInfo != null) {
+            tvHotelName.setText(InterfaceBiz.mHotelInfo.getHotelName());
             if (CommonUtil.isNotEmpty(InterfaceBiz.mHotelInfo.getFloor_room_map())) {
                 // A floor missing from the map yields null, which FloorAdapter turns into an empty
                 // grid.

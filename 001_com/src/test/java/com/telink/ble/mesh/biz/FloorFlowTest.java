@@ -1,5 +1,7 @@
 package com.telink.ble.mesh.biz;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 
 import com.telink.ble.mesh.AppTestSupport;
@@ -10,6 +12,7 @@ import com.telink.ble.mesh.model.MeshInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +28,9 @@ import static com.telink.ble.mesh.ui.RoomTestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: the floors of the hotel with its mesh info, logout, and the rooms of a floor. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +65,7 @@ public class FloorFlowTest {
         assertArrayEquals(first.netKeyList.get(0).getKey(), second.netKeyList.get(0).getKey());
     }
 
-    /** Job 7: a floor opens its rooms; a room opens room info with its number. */
+    /** Job 7: a floor opens its rooms; a room opens room info with its number, with Bluetooth off only a toast. */
     @Test
     public void floorShowsItsRoomsAndARoomOpensRoomInfo() throws Exception {
         FloorActivity floors = Screens.floors();
@@ -68,8 +73,21 @@ public class FloorFlowTest {
         RoomActivity rooms = next(floors, RoomActivity.class).setup().get();
         assertEquals("10楼", Screens.text(rooms, R.id.tv_floor_name));
         assertEquals("[1001, 1002]", Screens.cells(rooms, R.id.gv_room_list, R.id.tv_floor_item).toString());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertTrue(Screens.tap(rooms, R.id.gv_room_list, "1001"));
+        assertEquals("蓝牙未打开，请打开蓝牙", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(rooms).getNextStartedActivity());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertTrue(Screens.tap(rooms, R.id.gv_room_list, "1002"));
         assertEquals("1002", next(rooms, RoomInfoActivity.class).getIntent().getStringExtra("room_no"));
+    }
+
+    /** Job 7: a rooms screen opened before the hotel info is loaded shows its floor and no rooms. */
+    @Test
+    public void roomsScreenWithoutHotelInfoShowsItsFloor() {
+        RoomActivity rooms = Robolectric.buildActivity(RoomActivity.class, new Intent().putExtra("floor_no", "2")).setup().get();
+        assertEquals("2楼", Screens.text(rooms, R.id.tv_floor_name));
+        assertEquals(0, Screens.count(rooms, R.id.gv_room_list));
     }
 
     /** Server mode (jobs 1, 6, 7): the saved token logs in, and the room bound to the box's SN opens at once through its floor. */
