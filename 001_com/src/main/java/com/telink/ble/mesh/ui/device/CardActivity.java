@@ -175,11 +175,11 @@ public class CardActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * An empty field leaves sNum or mNum at its previous value rather than resetting it to 0. A
-     * cleared field therefore resends the last entered number. Non-numeric text makes
-     * Integer.valueOf throw.
+     * An empty field counts as 0, so a cleared field never resends the last entered number.
+     * Non-numeric text makes Integer.valueOf throw.
      */
     private void initHexData() {
+        clear();
         if (CommonUtil.isNotEmpty(String.valueOf(second.getText()))) {
             sNum = Integer.valueOf(String.valueOf(second.getText()));
         }

@@ -139,8 +139,7 @@ public class DeviceScreensTest {
 
     /**
      * Job 18: card screens of OtherOperationActivity. Type 0 sends the delay in seconds (4 hex digits), type 1 seconds
-     * and minutes with 01 on / 02 off; frames end with the low byte of the byte sum and 0F; an empty field keeps the
-     * last number.
+     * and minutes with 01 on / 02 off; frames end with the low byte of the byte sum and 0F; an empty field sends 0.
      */
     @Test
     public void cardScreensSendCheckCodedFrames() throws Exception {
@@ -163,7 +162,7 @@ public class DeviceScreensTest {
         ((EditText) noCard.findViewById(R.id.second_edit)).setText("");
         ((EditText) noCard.findViewById(R.id.minute_edit)).setText("");
         noCard.findViewById(R.id.close_get_flash).performClick();
-        assertEquals("F0B2020A0500000000000000000000B30F", sent(noCard));
+        assertEquals("F0B202000000000000000000000000A40F", sent(noCard));
     }
 
     /** Job 19: the code-library frame from device number, library type and code; the infrared number frame; the fixed matching frames. */
