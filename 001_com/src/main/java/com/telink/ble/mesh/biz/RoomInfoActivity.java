@@ -101,7 +101,9 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener, 
     }
     private void initData() {
         roomNo= getIntent().getStringExtra("room_no");
-        tvHotelName.setText(InterfaceBiz.mHotelInfo.getHotelName());
+        if (InterfaceBiz.mHotelInfo != null) {
+            tvHotelName.setText(InterfaceBiz.mHotelInfo.getHotelName());
+        }
         tvRoomName.setText(roomNo);
         mesh = TelinkMeshApplication.getInstance().getMeshInfo();
         LogUtil.i(TAG,"roomNo:  "+roomNo);
@@ -220,6 +222,10 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener, 
         if (!mDialog.isShowing()) {
             if (flag==1){
                 tvDeleteTitle.setText("\u5220\u9664\u8bbe\u5907\u63d0\u793a");
+                // A node missing from the mesh node list leaves no tag, so confirming only
+                // dismisses the dialog, as on its first showing.
+                contentView.setTag(null);
+                tvDeleteContent.setText("");
                 if (mNode!=null){
                     // The node is looked up again by mesh address, so the object tagged for
                     // deletion is the one held in the application's mesh node list.
@@ -544,16 +550,16 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener, 
         requestFirstFocus();
     }
     private void requestFirstFocus(){
-        // The child count is read at call time. The 500 ms delay gives the grid time to lay out
-        // the cells of the new adapter before focus moves to the first one.
-        if (this.gvDevice.getChildCount()>0){
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
+        // The child count is read when the delayed run comes. The 500 ms delay gives the grid time
+        // to lay out the cells of the new adapter before focus moves to the first one.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (gvDevice.getChildCount()>0){
                     gvDevice.getChildAt(0).requestFocus();
                 }
-            },500);
-        }
+            }
+        },500);
     }
     /**
      * This returns the first room device whose UUID hex equals uuid, or null when there is no

@@ -29,6 +29,7 @@ import static com.telink.ble.mesh.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,24 @@ public class RoomFlowTest {
         assertFalse(TelinkMeshApplication.getInstance().getMeshInfo().nodes.contains(node));
         assertTrue(InterfaceBiz.getRoomInfoByRoomNo("103").getDevices().isEmpty());
         assertTrue(waitFor(() -> Screens.count(room, R.id.gv_device_list) == 0));
+    }
+
+    /** Job 11 after job 13's dialog was cancelled: confirming for a device missing from the mesh info opens and deletes nothing. */
+    @Test
+    public void longPressOnADeviceMissingFromTheMeshInfoConfirmsNothing() throws Exception {
+        FloorActivity floors = Screens.floors();
+        NodeInfo node = deviceInCloud("202", "0AC10000000700110000000000000202", "7");
+        RoomInfoActivity room = Screens.roomInfo(floors, "2", "202").get();
+        GridView grid = room.findViewById(R.id.gv_device_list);
+        assertTrue(waitFor(() -> grid.getChildAt(0) != null));
+        room.findViewById(R.id.btn_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_cancel).performClick();
+
+        TelinkMeshApplication.getInstance().getMeshInfo().nodes.remove(node);
+        grid.getChildAt(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_sure).performClick();
+        assertNull(shadowOf(room).getNextStartedActivity());
+        assertEquals(1, InterfaceBiz.getRoomInfoByRoomNo("202").getDevices().size());
     }
 
     /** The room lists a device the cloud holds only when the mesh info has a node of the same uuid, with the cloud's id. */
