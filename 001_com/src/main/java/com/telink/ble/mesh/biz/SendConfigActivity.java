@@ -43,6 +43,7 @@ public class SendConfigActivity extends Activity {
     private FloorAdapter mFloorAdapter;
     private Map<Integer, String> confMap;
     private List<Integer> numList;
+    private volatile boolean isSending = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -114,8 +115,10 @@ public class SendConfigActivity extends Activity {
      * 发送全部配置
      */
     private void sendAllConfig() {
-        // An empty or null list sends nothing and starts no thread.
-        if (CommonUtil.isNotEmpty(numList)) {
+        // An empty or null list sends nothing and starts no thread, and so does a tap while a
+        // send is still running.
+        if (CommonUtil.isNotEmpty(numList) && !isSending) {
+            isSending = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -127,6 +130,10 @@ public class SendConfigActivity extends Activity {
                         // There is a 3 s pause after each send, before its toast. Configurations
                         // go out at most one per 3 s, e.g. five numbers take about 15 s.
                         SystemClock.sleep(3000);
+                        // A closed screen ends the send: no further configuration, no toast.
+                        if (isFinishing()) {
+                            break;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -139,6 +146,7 @@ public class SendConfigActivity extends Activity {
                         });
 
                     }
+                    isSending = false;
                 }
             }).start();
         }
