@@ -96,10 +96,12 @@ public class InterfaceBiz {
             try {
                 JSONObject dataObj = new JSONObject(data);;
                 if (dataObj.getBoolean("result")) {
-                    mHotelInfo = new HotelInfo();
+                    // Kept only when fully read, so a malformed answer leaves null for a retry.
+                    HotelInfo hotelInfo = new HotelInfo();
                     JSONObject subObj = dataObj.getJSONArray("data").getJSONObject(0);
-                    mHotelInfo.setHotelName(subObj.getString("hotelName"));
-                    mHotelInfo.setHotelId(subObj.getInt("hotelId") + "");
+                    hotelInfo.setHotelName(subObj.getString("hotelName"));
+                    hotelInfo.setHotelId(subObj.getInt("hotelId") + "");
+                    mHotelInfo = hotelInfo;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
