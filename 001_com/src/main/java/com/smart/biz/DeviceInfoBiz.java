@@ -13,7 +13,7 @@ public class DeviceInfoBiz {
     private String TAG = "DeviceInfoBiz";
     private Context mContext;
     private boolean isBind = false;
-    private IDevice asInterface;
+    private volatile IDevice asInterface;
 
     public DeviceInfoBiz(Context context) {
         mContext = context;
@@ -81,9 +81,9 @@ public class DeviceInfoBiz {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing the interface makes the next getAsInterface call bind again.
+            // Clearing the interface makes the next getAsInterface call bind again. The binding
+            // itself stays registered, so isBind stays set for unBindService.
             asInterface = null;
-            isBind = false;
         }
     };
 
