@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.lzui.device.aidl.IDevice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,8 +60,10 @@ public class DeviceInfoMgr {
         if (mCache == null || force) {
             if (listener != null) {
                 // Added before the running check, so a fetch already in progress can also serve
-                // this listener.
-                mListeners.add(listener);
+                // this listener. The lock keeps the add out of the worker's take-and-clear.
+                synchronized (mListeners) {
+                    mListeners.add(listener);
+                }
             }
             if (mIsRunning.compareAndSet(false, true)) {
                 Log.i(TAG, "prepare get device info");
@@ -68,15 +72,19 @@ public class DeviceInfoMgr {
                     public void run() {
                         Log.i(TAG, "start get device info");
                         DeviceInfo info = getDeviceInfo(context, force);
-                        for (OnDeviceInfoListener tmp : mListeners) {
+                        List<OnDeviceInfoListener> listeners;
+                        synchronized (mListeners) {
+                            listeners = new ArrayList<OnDeviceInfoListener>(mListeners);
+                            mListeners.clear();
+                            // Reset only after the listeners are cleared, so a new fetch starts with
+                            // an empty list. A listener added from now on starts its own fetch.
+                            mIsRunning.set(false);
+                        }
+                        for (OnDeviceInfoListener tmp : listeners) {
                             // info is null when fetching failed. mCache then stays null, so the
                             // next connect tries again.
                             tmp.onResult(info);
                         }
-                        mListeners.clear();
-                        // Reset only after the listeners are cleared, so a new fetch starts with
-                        // an empty list.
-                        mIsRunning.set(false);
                         Log.i(TAG, "end get device info");
                     }
                 });

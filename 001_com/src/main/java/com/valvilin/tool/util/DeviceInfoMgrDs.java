@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.lzui.device.aidl.IDevice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -85,9 +87,11 @@ public class DeviceInfoMgrDs {
             return;
         }
 
-        // 添加listener进入缓存列表, (先进先回调)
+        // 添加listener进入缓存列表, (先进先回调); 加锁, 不与线程的取出清空交错
         if (listener != null) {
-            mListeners.add(listener);
+            synchronized (mListeners) {
+                mListeners.add(listener);
+            }
         }
 
         // 不需要二次启动线程, 返回(等待正在运行的线程回调)
@@ -104,15 +108,19 @@ public class DeviceInfoMgrDs {
                 Log.i(TAG, "start get device info");
                 DeviceInfo info = getDeviceInfo(context, force);
 
-                // 列表扫描, 依次回调
-                for (OnDeviceInfoListener tmp : mListeners) {
-                    tmp.onResult(info);
+                List<OnDeviceInfoListener> listeners;
+                synchronized (mListeners) {
+                    listeners = new ArrayList<>(mListeners);
+                    mListeners.clear();
+
+                    // 重置运行时标志符, 此后加入的listener由新线程回调
+                    mIsRunning.set(false);
                 }
 
-                mListeners.clear();
-
-                // 重置运行时标志符
-                mIsRunning.set(false);
+                // 列表扫描, 依次回调
+                for (OnDeviceInfoListener tmp : listeners) {
+                    tmp.onResult(info);
+                }
 
                 Log.i(TAG, "end get device info");
             }

@@ -14,9 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import standin.device.DeviceInfoStandIn;
 
@@ -69,6 +73,31 @@ public class DeviceInfoTest {
         }
     }
 
+    /** A connect made while the worker is still calling back its listeners gets its own result. */
+    @Test
+    public void connectDuringTheCallbacksOfDeviceInfoMgrGetsAResult() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        DeviceInfoMgr.getInstance().connect(app, true, info -> awaitIn(entered, release));
+        waitFor(entered::getCount, 1L);
+        AtomicReference<DeviceInfoMgr.DeviceInfo> late = new AtomicReference<>();
+        DeviceInfoMgr.getInstance().connect(app, true, late::set);
+        release.countDown();
+        assertEquals("sn-value", waitFor(late::get, null).getSn());
+    }
+
+    @Test
+    public void connectDuringTheCallbacksOfDeviceInfoMgrDsGetsAResult() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        DeviceInfoMgrDs.getInstance().connect(app, true, info -> awaitIn(entered, release));
+        waitFor(entered::getCount, 1L);
+        AtomicReference<DeviceInfoMgrDs.DeviceInfo> late = new AtomicReference<>();
+        DeviceInfoMgrDs.getInstance().connect(app, true, late::set);
+        release.countDown();
+        assertEquals("sn-value", waitFor(late::get, null).getSn());
+    }
+
     /** A refused bind gives no device information at once; DeviceInfoBiz hands out the bound interface itself. */
     @Test
     public void refusedBindGivesNullAndDeviceInfoBizGivesTheInterface() throws Exception {
@@ -80,6 +109,24 @@ public class DeviceInfoTest {
 
         shadowOf(app).declareActionUnbindable("com.lzui.idevice.impl");
         assertNull(onWorker(() -> DeviceInfoMgr.getInstance().getDeviceInfo(app, true)));
+    }
+
+    private static void awaitIn(CountDownLatch entered, CountDownLatch release) {
+        entered.countDown();
+        try {
+            release.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Idles the main looper until value differs from unset, for at most 5 s. */
+    private static <T> T waitFor(Supplier<T> value, T unset) throws InterruptedException {
+        for (int i = 0; i < 500 && Objects.equals(value.get(), unset); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return value.get();
     }
 
     private static <T> T onWorker(Callable<T> call) throws Exception {
