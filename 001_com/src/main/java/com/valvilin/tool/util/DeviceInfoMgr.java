@@ -32,8 +32,8 @@ public class DeviceInfoMgr {
      */
     private AtomicBoolean mIsRunning = new AtomicBoolean(false);
     private CopyOnWriteArrayList<OnDeviceInfoListener> mListeners = new CopyOnWriteArrayList<OnDeviceInfoListener>();
-    private static DeviceInfoMgr sInstance;
-    private DeviceInfo mCache;
+    private static volatile DeviceInfoMgr sInstance;
+    private volatile DeviceInfo mCache;
 
     private DeviceInfoMgr() {
     }
@@ -129,17 +129,21 @@ public class DeviceInfoMgr {
             // them.
             mCache = null;
         }
-        if (mCache == null) {
+        DeviceInfo info = mCache;
+        if (info == null) {
             // Double check inside the lock, so only one thread binds and the others reuse its
-            // result.
+            // result. The local copy is what is returned, so a forced reset meanwhile cannot turn it
+            // into null.
             synchronized (this) {
-                if (mCache == null) {
+                info = mCache;
+                if (info == null) {
                     Connector connector = new Connector(context);
-                    mCache = connector.connect();
+                    info = connector.connect();
+                    mCache = info;
                 }
             }
         }
-        return mCache;
+        return info;
     }
 
     private boolean isMainThread() {
@@ -182,9 +186,11 @@ public class DeviceInfoMgr {
                         Log.e(TAG, "绑定失败");
                         return null;
                     }
-                    // The timeout result is ignored. Only mInfo decides success, and a timed-out
-                    // attempt binds again.
-                    mCountDownLatch.await(3, TimeUnit.SECONDS);
+                    // Only mInfo decides success. A timed-out attempt unbinds, as the connection
+                    // would have, and binds again.
+                    if (!mCountDownLatch.await(3, TimeUnit.SECONDS)) {
+                        mContext.unbindService(conn);
+                    }
                     if (mInfo != null) {
                         result = mInfo;
                         break;

@@ -39,8 +39,8 @@ public class DeviceInfoMgrDs {
         void onResult(DeviceInfo info);
     }
 
-    private static DeviceInfoMgrDs sInstance = null;
-    private DeviceInfo mCache = null;
+    private static volatile DeviceInfoMgrDs sInstance = null;
+    private volatile DeviceInfo mCache = null;
     private CopyOnWriteArrayList<OnDeviceInfoListener> mListeners = new CopyOnWriteArrayList<>();
     private AtomicBoolean mIsRunning = new AtomicBoolean(false); // 执行标志位
 
@@ -152,15 +152,18 @@ public class DeviceInfoMgrDs {
         Log.i(TAG, "getDeviceInfo force " + force);
 
         if (force) mCache = null;
-        if (mCache == null) {
+        DeviceInfo info = mCache;
+        if (info == null) {
             synchronized (this) {
-                if (mCache == null) {
+                info = mCache;
+                if (info == null) {
                     Connector connector = new Connector(context);
-                    mCache = connector.connect();
+                    info = connector.connect();
+                    mCache = info;
                 }
             }
         }
-        return mCache;
+        return info;
     }
 
     /**
@@ -228,8 +231,10 @@ public class DeviceInfoMgrDs {
                         Log.e(TAG, "绑定失败");
                         return null;
                     } else {
-                        // 阻塞线程, 等待服务返回
-                        mCountDownLatch.await(3, TimeUnit.SECONDS);
+                        // 阻塞线程, 等待服务返回; 超时则解除绑定
+                        if (!mCountDownLatch.await(3, TimeUnit.SECONDS)) {
+                            mContext.unbindService(conn);
+                        }
                         if (mInfo != null) {
                             return mInfo;
                         }
