@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.lzui.device.aidl.IDevice;
 import com.smart.biz.DeviceInfoBiz;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,13 @@ public class DeviceInfoTest {
         values.put("sn", "sn-value");
         values.put("model", "model-value");
         new DeviceInfoStandIn(values).bindFor(app);
+    }
+
+    /** Leaves DeviceInfoMgr with no cached result for the app's other tests: a refused forced fetch empties it. */
+    @After
+    public void emptyTheCache() throws Exception {
+        shadowOf(app).declareActionUnbindable("com.lzui.idevice.impl");
+        onWorker(() -> DeviceInfoMgr.getInstance().getDeviceInfo(app, true));
     }
 
     /** Job 25: DeviceInfoMgr binds the device-information service off the main thread, reads it and unbinds. */
