@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.lzui.device.aidl.IDevice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,8 +32,8 @@ public class DeviceInfoMgr {
      */
     private AtomicBoolean mIsRunning = new AtomicBoolean(false);
     private CopyOnWriteArrayList<OnDeviceInfoListener> mListeners = new CopyOnWriteArrayList<OnDeviceInfoListener>();
-    private static DeviceInfoMgr sInstance;
-    private DeviceInfo mCache;
+    private static volatile DeviceInfoMgr sInstance;
+    private volatile DeviceInfo mCache;
 
     private DeviceInfoMgr() {
     }
@@ -58,8 +60,10 @@ public class DeviceInfoMgr {
         if (mCache == null || force) {
             if (listener != null) {
                 // Added before the running check, so a fetch already in progress can also serve
-                // this listener.
-                mListeners.add(listener);
+                // this listener. The lock keeps the add out of the worker's take-and-clear.
+                synchronized (mListeners) {
+                    mListeners.add(listener);
+                }
             }
             if (mIsRunning.compareAndSet(false, true)) {
                 Log.i(TAG, "prepare get device info");
@@ -68,15 +72,19 @@ public class DeviceInfoMgr {
                     public void run() {
                         Log.i(TAG, "start get device info");
                         DeviceInfo info = getDeviceInfo(context, force);
-                        for (OnDeviceInfoListener tmp : mListeners) {
+                        List<OnDeviceInfoListener> listeners;
+                        synchronized (mListeners) {
+                            listeners = new ArrayList<OnDeviceInfoListener>(mListeners);
+                            mListeners.clear();
+                            // Reset only after the listeners are cleared, so a new fetch starts with
+                            // an empty list. A listener added from now on starts its own fetch.
+                            mIsRunning.set(false);
+                        }
+                        for (OnDeviceInfoListener tmp : listeners) {
                             // info is null when fetching failed. mCache then stays null, so the
                             // next connect tries again.
                             tmp.onResult(info);
                         }
-                        mListeners.clear();
-                        // Reset only after the listeners are cleared, so a new fetch starts with
-                        // an empty list.
-                        mIsRunning.set(false);
                         Log.i(TAG, "end get device info");
                     }
                 });
@@ -121,17 +129,21 @@ public class DeviceInfoMgr {
             // them.
             mCache = null;
         }
-        if (mCache == null) {
+        DeviceInfo info = mCache;
+        if (info == null) {
             // Double check inside the lock, so only one thread binds and the others reuse its
-            // result.
+            // result. The local copy is what is returned, so a forced reset meanwhile cannot turn it
+            // into null.
             synchronized (this) {
-                if (mCache == null) {
+                info = mCache;
+                if (info == null) {
                     Connector connector = new Connector(context);
-                    mCache = connector.connect();
+                    info = connector.connect();
+                    mCache = info;
                 }
             }
         }
-        return mCache;
+        return info;
     }
 
     private boolean isMainThread() {
@@ -174,9 +186,11 @@ public class DeviceInfoMgr {
                         Log.e(TAG, "绑定失败");
                         return null;
                     }
-                    // The timeout result is ignored. Only mInfo decides success, and a timed-out
-                    // attempt binds again.
-                    mCountDownLatch.await(3, TimeUnit.SECONDS);
+                    // Only mInfo decides success. A timed-out attempt unbinds, as the connection
+                    // would have, and binds again.
+                    if (!mCountDownLatch.await(3, TimeUnit.SECONDS)) {
+                        mContext.unbindService(conn);
+                    }
                     if (mInfo != null) {
                         result = mInfo;
                         break;

@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.lzui.device.aidl.IDevice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +39,8 @@ public class DeviceInfoMgrDs {
         void onResult(DeviceInfo info);
     }
 
-    private static DeviceInfoMgrDs sInstance = null;
-    private DeviceInfo mCache = null;
+    private static volatile DeviceInfoMgrDs sInstance = null;
+    private volatile DeviceInfo mCache = null;
     private CopyOnWriteArrayList<OnDeviceInfoListener> mListeners = new CopyOnWriteArrayList<>();
     private AtomicBoolean mIsRunning = new AtomicBoolean(false); // 执行标志位
 
@@ -85,9 +87,11 @@ public class DeviceInfoMgrDs {
             return;
         }
 
-        // 添加listener进入缓存列表, (先进先回调)
+        // 添加listener进入缓存列表, (先进先回调); 加锁, 不与线程的取出清空交错
         if (listener != null) {
-            mListeners.add(listener);
+            synchronized (mListeners) {
+                mListeners.add(listener);
+            }
         }
 
         // 不需要二次启动线程, 返回(等待正在运行的线程回调)
@@ -104,15 +108,19 @@ public class DeviceInfoMgrDs {
                 Log.i(TAG, "start get device info");
                 DeviceInfo info = getDeviceInfo(context, force);
 
-                // 列表扫描, 依次回调
-                for (OnDeviceInfoListener tmp : mListeners) {
-                    tmp.onResult(info);
+                List<OnDeviceInfoListener> listeners;
+                synchronized (mListeners) {
+                    listeners = new ArrayList<>(mListeners);
+                    mListeners.clear();
+
+                    // 重置运行时标志符, 此后加入的listener由新线程回调
+                    mIsRunning.set(false);
                 }
 
-                mListeners.clear();
-
-                // 重置运行时标志符
-                mIsRunning.set(false);
+                // 列表扫描, 依次回调
+                for (OnDeviceInfoListener tmp : listeners) {
+                    tmp.onResult(info);
+                }
 
                 Log.i(TAG, "end get device info");
             }
@@ -144,15 +152,18 @@ public class DeviceInfoMgrDs {
         Log.i(TAG, "getDeviceInfo force " + force);
 
         if (force) mCache = null;
-        if (mCache == null) {
+        DeviceInfo info = mCache;
+        if (info == null) {
             synchronized (this) {
-                if (mCache == null) {
+                info = mCache;
+                if (info == null) {
                     Connector connector = new Connector(context);
-                    mCache = connector.connect();
+                    info = connector.connect();
+                    mCache = info;
                 }
             }
         }
-        return mCache;
+        return info;
     }
 
     /**
@@ -220,8 +231,10 @@ public class DeviceInfoMgrDs {
                         Log.e(TAG, "绑定失败");
                         return null;
                     } else {
-                        // 阻塞线程, 等待服务返回
-                        mCountDownLatch.await(3, TimeUnit.SECONDS);
+                        // 阻塞线程, 等待服务返回; 超时则解除绑定
+                        if (!mCountDownLatch.await(3, TimeUnit.SECONDS)) {
+                            mContext.unbindService(conn);
+                        }
                         if (mInfo != null) {
                             return mInfo;
                         }
