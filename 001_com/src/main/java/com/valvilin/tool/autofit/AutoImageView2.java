@@ -11,9 +11,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Image view that also scales the drawable's own width and height each time an image is set.
+ * Image view that also scales the drawable's own width and height each time a new image is set.
  */
-public class AutoImageView2 extends AutoImageView {
+public class AutoImageView2 extends ImageView {
 
 	public AutoImageView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -57,14 +57,21 @@ public class AutoImageView2 extends AutoImageView {
 	
 	@Override
 	public void setImageURI(Uri uri) {
+		Drawable old = getDrawable();
 		super.setImageURI(uri);
-		autoFitImageBounds();
+		// The same image again is a no-op in ImageView, and its size is already scaled.
+		if (getDrawable() != old) {
+			autoFitImageBounds();
+		}
 	}
 	
 	@Override
 	public void setImageDrawable(Drawable drawable) {
+		Drawable old = getDrawable();
 		super.setImageDrawable(drawable);
-		autoFitImageBounds();
+		if (getDrawable() != old) {
+			autoFitImageBounds();
+		}
 	}
 	
 	// Scales ImageView's private drawable size fields and recomputes the bounds

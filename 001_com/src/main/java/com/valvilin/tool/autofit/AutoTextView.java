@@ -15,23 +15,23 @@ public class AutoTextView extends TextView {
 
     public AutoTextView(Context context) {
         super(context);
-        // Re-applies the size read back from the superclass through the overridden setTextSize, so
-        // the initial size always passes through autofitText and is set in SP units.
+        // Re-applies the pixel size read back from the superclass, scaled once by autofitText and
+        // set in PX units, so the screen density is not applied a second time.
         float textSize = getTextSize();
-        setTextSize(textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(textSize));
     }
 
     public AutoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float textSize = getTextSize();
-        setTextSize(textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(textSize));
 
     }
 
     public AutoTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         float textSize = getTextSize();
-        setTextSize(textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(textSize));
 
     }
 

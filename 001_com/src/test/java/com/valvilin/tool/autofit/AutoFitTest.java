@@ -2,15 +2,20 @@ package com.valvilin.tool.autofit;
 
 import android.app.Application;
 import android.content.res.Resources;
+import android.graphics.drawable.ShapeDrawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +73,37 @@ public class AutoFitTest {
         assertEquals(dm.heightPixels, edit.getPaddingTop());
         assertEquals(0, edit.getPaddingBottom());
         assertEquals(dm.heightPixels, button.getPaddingTop());
+    }
+
+    /** AutoImageView2 scales padding, layout params and the image size once, also when the same image is set again. */
+    @Test
+    public void imageView2ScalesOnce() {
+        AutoImageView2 image = new AutoImageView2(app);
+        image.setPadding(192, 108, 384, 216);
+        image.setLayoutParams(new ViewGroup.LayoutParams(960, 540));
+        ShapeDrawable shape = new ShapeDrawable();
+        shape.setIntrinsicWidth(1920);
+        shape.setIntrinsicHeight(1080);
+        image.setImageDrawable(shape);
+        image.setImageDrawable(shape);
+        image.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+
+        assertEquals(x(192), image.getPaddingLeft());
+        assertEquals(y(108), image.getPaddingTop());
+        assertEquals(x(384), image.getPaddingRight());
+        assertEquals(y(216), image.getPaddingBottom());
+        assertEquals(x(960), image.getLayoutParams().width);
+        assertEquals(y(540), image.getLayoutParams().height);
+        assertEquals((int) (1920 * GetScreenSize.scaleX) + x(192) + x(384), image.getMeasuredWidth());
+    }
+
+    /** On a denser screen the initial text size is scaled by the fit factor only (same 320x470 pixels as the default display). */
+    @Test
+    @Config(qualifiers = "w160dp-h235dp-xhdpi")
+    public void initialTextSizeIgnoresTheDensity() {
+        assertEquals(2f, app.getResources().getDisplayMetrics().density, 0f);
+        assertEquals(GetScreenSize.autofitText(new TextView(app).getTextSize()), new AutoTextView(app).getTextSize(), 0.01f);
+        assertEquals(GetScreenSize.autofitText(new RadioButton(app).getTextSize()), new AutoRadioButton(app).getTextSize(), 0.01f);
     }
 
     /** AutoEditText's font comes from the app's assets, loaded once. */
