@@ -2,7 +2,6 @@ package com.valvilin.tool.log;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.valvilin.tool.util.CloseUtil;
@@ -12,6 +11,7 @@ import com.smart.app.AppInfoTools;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 
 /**
  * 日志类
@@ -28,7 +28,7 @@ public class LogUtil {
     public static final int LEVEL_W = 4;// warning
     public static final int LEVEL_E = 5;// error
     public static final int LEVEL_NONE = 6;
-    private static final String YYYY_MM_DD_KK_MM_SS = "yyyy-MM-dd kk:mm:ss:sss";
+    private static final String YYYY_MM_DD_KK_MM_SS = "yyyy-MM-dd HH:mm:ss:SSS";
     /**
      * 5 * 1024 * 1024 = 5,242,880 bytes; once the file reaches this size, the next write truncates
      * it.
@@ -74,7 +74,9 @@ public class LogUtil {
         SL.v("init path " + filePath.getAbsolutePath() + ", saveLevel " + saveLevel);
         sFile = new File(filePath, fileName + ".log");
         try {
+            FileWriter old = sFileWriter;
             sFileWriter = new FileWriter(sFile, true);
+            CloseUtil.close(old);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -120,7 +122,9 @@ public class LogUtil {
         SL.v("setSaveLogPath filesDir " + filePath + ", level " + level);
         sFile = new File(filePath, fileName);
         try {
+            FileWriter old = sFileWriter;
             sFileWriter = new FileWriter(sFile, true);
+            CloseUtil.close(old);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,7 +138,9 @@ public class LogUtil {
     public static void setPath(String path) {
         sFile = new File(path);
         try {
+            FileWriter old = sFileWriter;
             sFileWriter = new FileWriter(sFile, true);
+            CloseUtil.close(old);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -324,7 +330,7 @@ public class LogUtil {
 
     private static void save(String tag, String msg, int level) {
         StringBuilder result = new StringBuilder();
-        result.append(DateFormat.format(YYYY_MM_DD_KK_MM_SS, System.currentTimeMillis()));
+        result.append(new SimpleDateFormat(YYYY_MM_DD_KK_MM_SS).format(System.currentTimeMillis()));
         result.append("  ");
         result.append("[");
         result.append(levelDesc(level));
@@ -455,12 +461,14 @@ public class LogUtil {
                 // A directory at the path is replaced by a new empty file and a fresh writer.
                 sFile.delete();
                 sFile.createNewFile();
+                CloseUtil.close(sFileWriter);
                 sFileWriter = new FileWriter(sFile, true);
             }
         } else {
             // A missing file, e.g. one deleted elsewhere, is recreated and the writer reopened so
-            // appends reach the new file.
+            // appends reach the new file; the old writer is closed.
             sFile.createNewFile();
+            CloseUtil.close(sFileWriter);
             sFileWriter = new FileWriter(sFile, true);
         }
     }
@@ -484,8 +492,11 @@ public class LogUtil {
     private static void write2File(String content) {
         try {
             // The size check runs before each append, so the file can exceed the limit by one
-            // entry. Only IOException is caught here.
+            // entry. Only IOException is caught here. Without an open writer nothing is saved.
             checkFileSize();
+            if (sFileWriter == null) {
+                return;
+            }
             sFileWriter.append(content);
             sFileWriter.flush();
         } catch (IOException e) {
@@ -504,7 +515,7 @@ public class LogUtil {
             versionCode = versionName + ", " + info.versionCode;
         }
         String logTitle = "=====================================================\r\n" + "  Time: "
-                + DateFormat.format(YYYY_MM_DD_KK_MM_SS, System.currentTimeMillis()) + "    Version: " + versionCode
+                + new SimpleDateFormat(YYYY_MM_DD_KK_MM_SS).format(System.currentTimeMillis()) + "    Version: " + versionCode
                 + "\r\n" + // 设置版本号
                 "=====================================================\r\n";
         return logTitle;

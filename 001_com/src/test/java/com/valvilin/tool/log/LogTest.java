@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,21 @@ public class LogTest {
         assertFalse(log.contains("Version: "));
         assertTrue(log.contains("[verbose]") && log.contains("after cap"));
         LogUtil.setFileSize(5 * 1024 * 1024);
+    }
+
+    /** Without an open file writer (before init, or when it failed to open) a log call still prints and does not throw. */
+    @Test
+    public void logCallWithoutAFileWriterDoesNotThrow() throws Exception {
+        Field writer = LogUtil.class.getDeclaredField("sFileWriter");
+        writer.setAccessible(true);
+        Object open = writer.get(null);
+        writer.set(null, null);
+        try {
+            LogUtil.e("Tag", "no writer");
+        } finally {
+            writer.set(null, open);
+        }
+        assertTrue(logcatHas("Log_Tag", "no writer"));
     }
 
     /** LogcatUtil hands an entry to DebugUtil (logcat) and VoiceLog (file); a null tag or message is dropped. */
