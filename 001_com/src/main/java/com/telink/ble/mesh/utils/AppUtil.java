@@ -50,11 +50,13 @@ public class AppUtil {
     //将十进制字符串转为n位大写十六进制（按n位取模）
     public static String getHexStr(String codeStr, int n) {
         int code = Integer.parseInt(codeStr + "", 10);
-        // Only n of 2 or 4 sets the shared modulus; any other n keeps the previous one.
+        // The modulus is 16^n; from n = 8 on it is capped at Integer.MAX_VALUE.
         if (n == 2) {
             MaxHex = Integer.parseInt("FF", 16) + 1;
         } else if (n == 4) {
             MaxHex = Integer.parseInt("FFFF", 16) + 1;
+        } else {
+            MaxHex = (int) Math.pow(16, n);
         }
         // For "300" with n=2, 300 % 256 = 44, returned as "2C".
         StringBuilder codeHex = new StringBuilder(Integer.toHexString(code % MaxHex));
