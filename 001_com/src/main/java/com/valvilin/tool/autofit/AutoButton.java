@@ -13,19 +13,19 @@ public class AutoButton extends Button {
 
 	public AutoButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Sends the inflated size back through the setTextSize override below so it is scaled and
-		// set in SP.
-		setTextSize(getTextSize());
+		// Sets the inflated pixel size again, scaled once and in PX so the density is not applied
+		// twice.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(getTextSize()));
 	}
 
 	public AutoButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTextSize(getTextSize());
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(getTextSize()));
 	}
 
 	public AutoButton(Context context) {
 		super(context);
-		setTextSize(getTextSize());
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(getTextSize()));
 	}
 	
 	public void setPadding(int left, int top, int right, int bottom) {

@@ -12,17 +12,17 @@ import android.widget.EditText;
 public class AutoEditText extends EditText {
 	public AutoEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setTextSize(getTextSize());
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(getTextSize()));
 	}
 
 	public AutoEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setTextSize(getTextSize());
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(getTextSize()));
 	}
 
 	public AutoEditText(Context context) {
 		super(context);
-		setTextSize(getTextSize());
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, GetScreenSize.autofitText(getTextSize()));
 	}
 
 	private static Typeface typeface;

@@ -7,6 +7,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -104,6 +106,8 @@ public class AutoFitTest {
         assertEquals(2f, app.getResources().getDisplayMetrics().density, 0f);
         assertEquals(GetScreenSize.autofitText(new TextView(app).getTextSize()), new AutoTextView(app).getTextSize(), 0.01f);
         assertEquals(GetScreenSize.autofitText(new RadioButton(app).getTextSize()), new AutoRadioButton(app).getTextSize(), 0.01f);
+        assertEquals(GetScreenSize.autofitText(new Button(app).getTextSize()), new AutoButton(app).getTextSize(), 0.01f);
+        assertEquals(GetScreenSize.autofitText(new EditText(app).getTextSize()), new AutoEditText(app).getTextSize(), 0.01f);
     }
 
     /** AutoEditText's font comes from the app's assets, loaded once. */
