@@ -15,19 +15,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import standin.device.DeviceInfoStandIn;
 
+import static com.telink.ble.mesh.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +87,12 @@ public class DeviceInfoTest {
         CountDownLatch entered = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         DeviceInfoMgr.getInstance().connect(app, true, info -> awaitIn(entered, release));
-        waitFor(entered::getCount, 1L);
+        assertTrue(waitFor(() -> entered.getCount() == 0));
         AtomicReference<DeviceInfoMgr.DeviceInfo> late = new AtomicReference<>();
         DeviceInfoMgr.getInstance().connect(app, true, late::set);
         release.countDown();
-        assertEquals("sn-value", waitFor(late::get, null).getSn());
+        assertTrue(waitFor(() -> late.get() != null));
+        assertEquals("sn-value", late.get().getSn());
     }
 
     @Test
@@ -99,11 +100,12 @@ public class DeviceInfoTest {
         CountDownLatch entered = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         DeviceInfoMgrDs.getInstance().connect(app, true, info -> awaitIn(entered, release));
-        waitFor(entered::getCount, 1L);
+        assertTrue(waitFor(() -> entered.getCount() == 0));
         AtomicReference<DeviceInfoMgrDs.DeviceInfo> late = new AtomicReference<>();
         DeviceInfoMgrDs.getInstance().connect(app, true, late::set);
         release.countDown();
-        assertEquals("sn-value", waitFor(late::get, null).getSn());
+        assertTrue(waitFor(() -> late.get() != null));
+        assertEquals("sn-value", late.get().getSn());
     }
 
     /** A refused bind gives no device information at once; DeviceInfoBiz hands out the bound interface itself. */
@@ -126,15 +128,6 @@ public class DeviceInfoTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** Idles the main looper until value differs from unset, for at most 5 s. */
-    private static <T> T waitFor(Supplier<T> value, T unset) throws InterruptedException {
-        for (int i = 0; i < 500 && Objects.equals(value.get(), unset); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return value.get();
     }
 
     private static <T> T onWorker(Callable<T> call) throws Exception {
