@@ -156,8 +156,7 @@ public class SnManager {
         String mpackage = mContext.getPackageName();
         String localSnPath = rootDir + mpackage + "/files/" + SN_FILE_NAME;
         Log.i("TAG", "cacheLocalSnFile  sn ==" + localSnPath);
-        File file = new File(localSnPath);
-        return file;
+        return new File(localSnPath);
     }
 
 
