@@ -47,7 +47,7 @@ public class DeviceInfoBiz {
         long startTime = System.currentTimeMillis();
         // Polls every 50 ms for at most 5000 ms, about 100 checks. An interrupt is only logged and
         // polling continues.
-        while (asInterface == null && (System.currentTimeMillis()) - startTime < 5000) {
+        while (asInterface == null && System.currentTimeMillis() - startTime < 5000) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
