@@ -50,14 +50,14 @@ public class NetworkState {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // This runs for every action, RSSI changes included. So the check below can send
-                // 5242882 again on each signal-strength broadcast while Wi-Fi is on with no usable
+                // MSG_WIFI_UNCONNECTED again on each signal-strength broadcast while Wi-Fi is on with no usable
                 // network.
                 boolean isConnected = isNetworkConnected(context);
                 LogUtil.i(TAG, "onReceive action = " + action);
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 // wifi已打开但没有可用网络，提示断网
                 if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED && !isConnected) {
-                    mHandler.sendEmptyMessage(5242882);
+                    mHandler.sendEmptyMessage(MessageModel.MSG_WIFI_UNCONNECTED);
                 }
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     boolean isWifiConnected = isWifiConnected(context);
@@ -66,22 +66,22 @@ public class NetworkState {
                     if (isConnected) {
                         // 判断wifi是否连接状态
                         if (isWifiConnected && connectedType == 1) {
-                            mHandler.sendEmptyMessageDelayed(5242881, 2000);
+                            mHandler.sendEmptyMessageDelayed(MessageModel.MSG_WIFI_CONNECTED, 2000);
                             netType = connectedType;
                         } else if (connectedType == ConnectivityManager.TYPE_ETHERNET) {
-                            mHandler.sendEmptyMessageDelayed(5242883, 3000);
+                            mHandler.sendEmptyMessageDelayed(MessageModel.MSG_ETHERNET_CONNECTED, 3000);
                             netType = connectedType;
                         } else if (connectedType == 0) {
-                            mHandler.sendEmptyMessageDelayed(5242883, 3000);
+                            mHandler.sendEmptyMessageDelayed(MessageModel.MSG_ETHERNET_CONNECTED, 3000);
                             netType = connectedType;
                         }
                     } else {
                         // 网络已经断开
                         if (netType == 1) {
-                            mHandler.sendEmptyMessage(5242882);
+                            mHandler.sendEmptyMessage(MessageModel.MSG_WIFI_UNCONNECTED);
                             netType = -1;
                         } else if (netType == 9) {
-                            mHandler.sendEmptyMessage(5242884);
+                            mHandler.sendEmptyMessage(MessageModel.MSG_ETHERNET_UNCONNECTED);
                             netType = -1;
                         }
                     }
@@ -92,7 +92,7 @@ public class NetworkState {
                     if (mPppoeState == 1) {
                         LogUtil.d("pppoe has connected ,need reUpgrade");
                         // PPPOE拨号连接上网需要，3秒再发补发消息！
-                        mHandler.sendEmptyMessageDelayed(5242883, 3000);
+                        mHandler.sendEmptyMessageDelayed(MessageModel.MSG_ETHERNET_CONNECTED, 3000);
                     }
                 }
             }
