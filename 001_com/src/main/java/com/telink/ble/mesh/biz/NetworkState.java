@@ -65,22 +65,22 @@ public class NetworkState {
                     LogUtil.i(TAG, "onReceive isConnected = " + isConnected + " isWifiConnected = " + isWifiConnected + " connectedType = " + connectedType);
                     if (isConnected) {
                         // 判断wifi是否连接状态
-                        if (isWifiConnected && connectedType == 1) {
+                        if (isWifiConnected && connectedType == ConnectivityManager.TYPE_WIFI) {
                             mHandler.sendEmptyMessageDelayed(MessageModel.MSG_WIFI_CONNECTED, 2000);
                             netType = connectedType;
                         } else if (connectedType == ConnectivityManager.TYPE_ETHERNET) {
                             mHandler.sendEmptyMessageDelayed(MessageModel.MSG_ETHERNET_CONNECTED, 3000);
                             netType = connectedType;
-                        } else if (connectedType == 0) {
+                        } else if (connectedType == ConnectivityManager.TYPE_MOBILE) {
                             mHandler.sendEmptyMessageDelayed(MessageModel.MSG_ETHERNET_CONNECTED, 3000);
                             netType = connectedType;
                         }
                     } else {
                         // 网络已经断开
-                        if (netType == 1) {
+                        if (netType == ConnectivityManager.TYPE_WIFI) {
                             mHandler.sendEmptyMessage(MessageModel.MSG_WIFI_UNCONNECTED);
                             netType = -1;
-                        } else if (netType == 9) {
+                        } else if (netType == ConnectivityManager.TYPE_ETHERNET) {
                             mHandler.sendEmptyMessage(MessageModel.MSG_ETHERNET_UNCONNECTED);
                             netType = -1;
                         }
