@@ -62,7 +62,7 @@ public class MessageModel {
     public static final int MSG_UNZIP_ASSEST_IMAGES = 0x900001;
     public static final int MSG_SCROLLVIEW_START = 0x900002;
     public static final int MSG_SCROLLVIEW_END = 0x900003;
-    public static final int MSG_VIEWPAGER_ARROW_SCROLL = android.R.raw.nodomain;
+    public static final int MSG_VIEWPAGER_ARROW_SCROLL = 0x1100001;
 
     //idex page
     public static final int ID_SCHEDULER_TASK = 0xffffff;
