@@ -113,7 +113,7 @@ public class RoomActivity extends Activity {
             if (CommonUtil.isNotEmpty(InterfaceBiz.mHotelInfo.getFloor_room_map())) {
                 // A floor missing from the map yields null, which FloorAdapter turns into an empty
                 // grid.
-                mRoomAdapter = new FloorAdapter(this, (List) InterfaceBiz.mHotelInfo.getFloor_room_map().get(floorNo));
+                mRoomAdapter = new FloorAdapter(this, InterfaceBiz.mHotelInfo.getFloor_room_map().get(floorNo));
                 gvRoom.setAdapter(mRoomAdapter);
                 if (TelinkMeshApplication.getInstance().isServer()) {
                     // Focus is requested after 500 ms so the grid has created its children. With
