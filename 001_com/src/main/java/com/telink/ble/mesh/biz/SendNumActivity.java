@@ -266,8 +266,7 @@ public class SendNumActivity extends Activity {
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View root_view = LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.gv_num_item_layout, parent, false);
-            ViewHolder holder = new ViewHolder(root_view);
-            return holder;
+            return new ViewHolder(root_view);
         }
 
         @Override
