@@ -61,9 +61,9 @@ public class LoginActivity extends Activity implements CheckBackInterface {
         mRgroup = findViewById(R.id.radioGroup);
         mRgroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
-                LogUtil.i(TAG, "onCheckedChanged i:  " + i);
-                if (i == R.id.radio_man) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                LogUtil.i(TAG, "onCheckedChanged i:  " + checkedId);
+                if (checkedId == R.id.radio_man) {
                     SharedPreferenceUtil.set("url_type", "release");
                     String channel = TelinkMeshApplication.getInstance().getChannel(LoginActivity.this);
                     if ("jl_server".equals(channel) || "jl_client".equals(channel)) {
@@ -72,7 +72,7 @@ public class LoginActivity extends Activity implements CheckBackInterface {
                         HttpUtil.url = HttpUtil.url_hw_release;
                     }
 
-                } else if (i == R.id.radio_female) {
+                } else if (checkedId == R.id.radio_female) {
                     SharedPreferenceUtil.set("url_type", "dev");
                     HttpUtil.url = HttpUtil.url_dev;
                 }

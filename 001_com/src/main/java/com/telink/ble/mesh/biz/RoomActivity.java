@@ -67,8 +67,8 @@ public class RoomActivity extends Activity {
         });
         gvRoom.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                enterRoomInfo(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                enterRoomInfo(position);
             }
         });
     }

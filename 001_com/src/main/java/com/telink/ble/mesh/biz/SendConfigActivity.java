@@ -96,11 +96,11 @@ public class SendConfigActivity extends Activity {
         });
         gvFloor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // getItem returns the map key itself, so it indexes getConfMap directly.
-                ConfigInfo config = mRoomInfo.getConfMap().get(mFloorAdapter.getItem(i));
+                ConfigInfo config = mRoomInfo.getConfMap().get(mFloorAdapter.getItem(position));
                 String cmd = config.getConf();
-                LogUtil.i(TAG, "onItemClick pos:  " + i + "; cmd:  " + cmd);
+                LogUtil.i(TAG, "onItemClick pos:  " + position + "; cmd:  " + cmd);
                 if (sendConfig(cmd)) {
                     Toast.makeText(SendConfigActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                 } else {
