@@ -32,8 +32,8 @@ public class SwitchAnalysis implements IAnalysis {
         //c7c4-38
         params.add(ji.getIntT10("devicestate"));
         //c7c5
-        Integer[] mn16 = ji.getModId16();
-        params.add(mn16[2]);
+        Integer[] modId = ji.getModId16();
+        params.add(modId[2]);
         //c7c6-c7d0
         params.add(0);
         params.add(0);
@@ -45,9 +45,9 @@ public class SwitchAnalysis implements IAnalysis {
         //c7d2
         params.add(ji.getIntT10("devicetype"));
         //c7d3-c7d4-c7d5
-        params.add(mn16[0]);
-        params.add(mn16[1]);
-        params.add(mn16[2]);
+        params.add(modId[0]);
+        params.add(modId[1]);
+        params.add(modId[2]);
         params.add(SignUtils.getAddSign(params));
 
         params.add(15);
