@@ -36,7 +36,7 @@ public class TemperatureAnalysis implements IAnalysis {
     public List<Integer> toHex(JsonContext ji) {
 
 
-        Integer[] mn16 = ji.getModId16();
+        Integer[] modId = ji.getModId16();
         String deviceType = ji.getStrT("devicetype");
         String deviceState = ji.getStrT("devicestate");
         //状态
@@ -48,22 +48,22 @@ public class TemperatureAnalysis implements IAnalysis {
         //0301,0302,0303,0304
         //0,9,30,2
 
-        String[] agrs = StringUtils.split(deviceType,",");
-        String[] agrs2 = StringUtils.split(deviceState,",");
+        String[] deviceTypes = StringUtils.split(deviceType,",");
+        String[] deviceStates = StringUtils.split(deviceState,",");
 
-        for (int i = 0; i < agrs.length; i++) {
-            switch (agrs[i]) {
+        for (int i = 0; i < deviceTypes.length; i++) {
+            switch (deviceTypes[i]) {
                 case "0301":
-                    online = agrs2[i];
+                    online = deviceStates[i];
                     break;
                 case "0302":
-                    mode = agrs2[i];
+                    mode = deviceStates[i];
                     break;
                 case "0303":
-                    temp = agrs2[i];
+                    temp = deviceStates[i];
                     break;
                 case "0304":
-                    speed = agrs2[i];
+                    speed = deviceStates[i];
                     break;
             }
         }
@@ -86,9 +86,9 @@ public class TemperatureAnalysis implements IAnalysis {
         data.add(1);
         data.add(3);
         //c7cd-c7ce-c7cf
-        data.add(mn16[0]);
-        data.add(mn16[1]);
-        data.add(mn16[2]);
+        data.add(modId[0]);
+        data.add(modId[1]);
+        data.add(modId[2]);
         //c7d0
         data.add(SignUtils.getAddSign(data));
         data.add(15);
