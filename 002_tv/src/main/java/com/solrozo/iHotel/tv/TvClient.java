@@ -64,7 +64,7 @@ public class TvClient {
                 LoggerUtils.error("获取接入点失败：" + e.getMessage());
             }
 
-            Map json = (Map) (new Gson()).fromJson(result, new TypeToken<Map>() {}.getType());
+            Map json = new Gson().fromJson(result, new TypeToken<Map>() {}.getType());
             if (json != null && json.containsKey("result") && json.get("result").equals(true)) {
                 String endpoint = json.get("endpoint").toString();
                 float port = Float.parseFloat(json.get("port").toString());
