@@ -171,7 +171,7 @@ public class Helper {
 	}
 
 	private static int byteToInt(byte[] bytes) {
-		return (bytes.length >= 4) ? ((int) (bytes[0] & 0xff) | (int) ((bytes[1] << 8) & 0xff00) | (int) ((bytes[2] << 24) >>> 8) | (int) (bytes[3] << 24)) : 0;
+		return (bytes.length >= 4) ? ((bytes[0] & 0xff) | ((bytes[1] << 8) & 0xff00) | ((bytes[2] << 24) >>> 8) | (bytes[3] << 24)) : 0;
 	}
 
 	private static byte[] intToByte(int res) {
@@ -221,7 +221,7 @@ public class Helper {
 	public static List<Integer> toInt(byte[] bytes) {
 		List<Integer> result = new ArrayList<>();
 		for (Byte e : bytes) {
-			result.add(((int) e) & 0xff);
+			result.add(e & 0xff);
 		}
 
 		LoggerUtils.info("toInt:" + join(result, " "));
