@@ -24,8 +24,7 @@ public class HeartThread implements Runnable {
 				jsonContext.setAttr("temp", TvClient.temperature + "");
 				jsonContext.setAttr("V", "1.0.0");
 
-				String s = jsonContext.toJson();
-				TvClient.sendStr(s);
+				TvClient.sendStr(jsonContext.toJson());
 
 				if (tokenContext != null && (tokenContext.getCreateTime() + tokenContext.getExpiresIn()) < ((int) (System.currentTimeMillis() / 1000)) + 60) {
 					// 在过期前1分钟前更新

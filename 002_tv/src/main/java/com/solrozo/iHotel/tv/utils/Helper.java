@@ -72,9 +72,8 @@ public class Helper {
 			OutputStream out = socket.getOutputStream();
 			synchronized (out) {
 				byte[] buf = encodeByte(data.getBytes(StandardCharsets.UTF_8));
-				int strLen = buf.length;
 
-				out.write(buf, 0, strLen);
+				out.write(buf, 0, buf.length);
 				out.flush();
 			}
 			return true;
