@@ -183,8 +183,8 @@ public class Helper {
 		return targets;
 	}
 
-	public static String join(Object[] arr, String s) {
-		return StringUtils.join(arr, s);
+	public static String join(Object[] arr, String separator) {
+		return StringUtils.join(arr, separator);
 	}
 
 	public static String join(byte[] arr, String separator) {
@@ -198,8 +198,8 @@ public class Helper {
 		return buf.toString();
 	}
 
-	public static String join(Collection arr, String s) {
-		return StringUtils.join(arr, s);
+	public static String join(Collection arr, String separator) {
+		return StringUtils.join(arr, separator);
 	}
 
 	public static byte[] toByte(List<Integer> list) {
