@@ -61,9 +61,9 @@ public class HttpUtils {
 			list.add(URLEncoder.encode(e.getKey(), "UTF-8") + "=" + URLEncoder.encode(e.getValue(), "UTF-8"));
 		}
 
-		String json = StringUtils.join(list, "&");
+		String form = StringUtils.join(list, "&");
 
-		RequestBody body = RequestBody.create(FORM, json);
+		RequestBody body = RequestBody.create(FORM, form);
 		Request request = new Request.Builder().url(url).post(body).build();
 		Response response = client.newCall(request).execute();
 		if (!response.isSuccessful()) {
