@@ -34,13 +34,8 @@ public class ConfAnalysis implements IAnalysis {
         params.add(240);
         params.add(cmd);
         params.add(Integer.parseInt(lighttype));
-        int i = 4;
-        while (true) {
-            if (i > 15) {
-                break;
-            }
+        for (int i = 4; i <= 15; i++) {
             params.add(0);
-            i++;
         }
         params.add(SignUtils.getAddSign(params));
         params.add(15);
