@@ -72,9 +72,8 @@ public class Helper {
 			OutputStream out = socket.getOutputStream();
 			synchronized (out) {
 				byte[] buf = encodeByte(data.getBytes(StandardCharsets.UTF_8));
-				int strLen = buf.length;
 
-				out.write(buf, 0, strLen);
+				out.write(buf, 0, buf.length);
 				out.flush();
 			}
 			return true;
@@ -171,7 +170,7 @@ public class Helper {
 	}
 
 	private static int byteToInt(byte[] bytes) {
-		return (bytes.length >= 4) ? ((int) (bytes[0] & 0xff) | (int) ((bytes[1] << 8) & 0xff00) | (int) ((bytes[2] << 24) >>> 8) | (int) (bytes[3] << 24)) : 0;
+		return (bytes.length >= 4) ? ((bytes[0] & 0xff) | ((bytes[1] << 8) & 0xff00) | ((bytes[2] << 24) >>> 8) | (bytes[3] << 24)) : 0;
 	}
 
 	private static byte[] intToByte(int res) {
@@ -184,8 +183,8 @@ public class Helper {
 		return targets;
 	}
 
-	public static String join(Object[] arr, String s) {
-		return StringUtils.join(arr, s);
+	public static String join(Object[] arr, String separator) {
+		return StringUtils.join(arr, separator);
 	}
 
 	public static String join(byte[] arr, String separator) {
@@ -199,8 +198,8 @@ public class Helper {
 		return buf.toString();
 	}
 
-	public static String join(Collection arr, String s) {
-		return StringUtils.join(arr, s);
+	public static String join(Collection arr, String separator) {
+		return StringUtils.join(arr, separator);
 	}
 
 	public static byte[] toByte(List<Integer> list) {
@@ -221,7 +220,7 @@ public class Helper {
 	public static List<Integer> toInt(byte[] bytes) {
 		List<Integer> result = new ArrayList<>();
 		for (Byte e : bytes) {
-			result.add(((int) e) & 0xff);
+			result.add(e & 0xff);
 		}
 
 		LoggerUtils.info("toInt:" + join(result, " "));
