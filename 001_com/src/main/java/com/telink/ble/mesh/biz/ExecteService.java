@@ -80,8 +80,8 @@ public class ExecteService extends Service implements EventListener<String> {
                     }
                     break;
                 // network resumed notifications posted by NetworkState
-                case 5242881:
-                case 5242883:
+                case MessageModel.MSG_WIFI_CONNECTED:
+                case MessageModel.MSG_ETHERNET_CONNECTED:
                     LogUtil.i(TAG, "net resumed");
                     mqHandler.post(new Runnable() {
                         @Override
