@@ -94,7 +94,7 @@ public class InterfaceBiz {
         LogUtil.i(TAG, "getHotelList data:  " + data);
         if (CommonUtil.isNotEmpty(data)) {
             try {
-                JSONObject dataObj = new JSONObject(data);;
+                JSONObject dataObj = new JSONObject(data);
                 if (dataObj.getBoolean("result")) {
                     // Kept only when fully read, so a malformed answer leaves null for a retry.
                     HotelInfo hotelInfo = new HotelInfo();
@@ -128,7 +128,7 @@ public class InterfaceBiz {
         LogUtil.i(TAG, "getHotelInfo data:  " + data);
         if (CommonUtil.isNotEmpty(data)) {
             try {
-                JSONObject dataObj = new JSONObject(data);;
+                JSONObject dataObj = new JSONObject(data);
                 if (dataObj.getBoolean("result")) {
                     mHotelInfo.setHotelName(dataObj.getJSONObject("data").getString("hotelName"));
                     mHotelInfo.setHotelId(dataObj.getJSONObject("data").getInt("hotelId") + "");
@@ -172,16 +172,16 @@ public class InterfaceBiz {
         String[] result = new String[2];
         String url;
         if ("http://hotel.acme-cloud.example".contains("acme-cloud")) {
-            url = "http://www.acme-cloud.example";;
+            url = "http://www.acme-cloud.example";
         } else {
-            url = "https://support.sample-host.example";;
+            url = "https://support.sample-host.example";
         }
         TelinkMeshApplication.getInstance().isTest = SharedPreferenceUtil.getBoolean("isTest", false);
         LogUtil.v(TAG, "getLatestMeshAppVersion isTest: " + TelinkMeshApplication.getInstance().isTest);
         if (TelinkMeshApplication.getInstance().isTest) {
-            url = url +  "/support/getLatestMeshAppVersionDev?sn=" + TelinkMeshApplication.getInstance().getSn() + "&crccode=" + crccode;;
+            url = url +  "/support/getLatestMeshAppVersionDev?sn=" + TelinkMeshApplication.getInstance().getSn() + "&crccode=" + crccode;
         } else {
-            url = url +  "/support/getLatestMeshAppVersion?sn=" + TelinkMeshApplication.getInstance().getSn() + "&crccode=" + crccode;;
+            url = url +  "/support/getLatestMeshAppVersion?sn=" + TelinkMeshApplication.getInstance().getSn() + "&crccode=" + crccode;
         }
         LogUtil.v(TAG, "getLatestMeshAppVersion url:  " + url);
         String data = HttpUtil.sendGetRequest(url);
@@ -218,7 +218,7 @@ public class InterfaceBiz {
         LogUtil.i(TAG, "getRoomList data:  " + data);
         if (CommonUtil.isNotEmpty(data)) {
             try {
-                JSONObject dataObj = new JSONObject(data);;
+                JSONObject dataObj = new JSONObject(data);
                 if (dataObj.getBoolean("result")) {
                     JSONArray roomAry = dataObj.getJSONArray("data");
 
@@ -300,7 +300,7 @@ public class InterfaceBiz {
         LogUtil.i(TAG, "getRoomInfoBySn data:  " + data);
         if (CommonUtil.isNotEmpty(data)) {
             try {
-                JSONObject dataObj = new JSONObject(data);;
+                JSONObject dataObj = new JSONObject(data);
                 if (dataObj.getBoolean("result")) {
                     String netKey = dataObj.getJSONObject("data").getString("netkey");
                     String appKey = dataObj.getJSONObject("data").getString("appkey");
@@ -396,7 +396,7 @@ public class InterfaceBiz {
         LogUtil.i(TAG, "getRoomInfo data:  " + data);
         if (CommonUtil.isNotEmpty(data)) {
             try {
-                JSONObject dataObj = new JSONObject(data);;
+                JSONObject dataObj = new JSONObject(data);
                 if (dataObj.getBoolean("result")) {
                     String netKey = dataObj.getJSONObject("data").getString("netkey");
                     String appKey = dataObj.getJSONObject("data").getString("appkey");
