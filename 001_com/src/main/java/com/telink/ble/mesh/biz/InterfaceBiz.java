@@ -132,7 +132,7 @@ public class InterfaceBiz {
                 if (dataObj.getBoolean("result")) {
                     mHotelInfo.setHotelName(dataObj.getJSONObject("data").getString("hotelName"));
                     mHotelInfo.setHotelId(dataObj.getJSONObject("data").getInt("hotelId") + "");
-                    mHotelInfo.setHasServerMeshInfo(dataObj.getJSONObject("data").getInt("meshInfoId") > 0 ? true : false);
+                    mHotelInfo.setHasServerMeshInfo(dataObj.getJSONObject("data").getInt("meshInfoId") > 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
