@@ -318,7 +318,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener, 
             return;
 
         for (NodeInfo deviceInfo : mesh.nodes) {
-            deviceInfo.setOnOff(-1);
+            deviceInfo.setOnOff(NodeInfo.ON_OFF_STATE_OFFLINE);
             deviceInfo.lum = 0;
             deviceInfo.temp = 0;
         }
@@ -334,7 +334,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener, 
         // This applies the same reset as resetNodeState, but only to the devices of this room.
         if (mRoomInfo != null && mRoomInfo.getDevices() != null && mRoomInfo.getDevices().size() > 0){
             for (NodeInfo deviceInfo : mRoomInfo.getDevices()) {
-                deviceInfo.setOnOff(-1);
+                deviceInfo.setOnOff(NodeInfo.ON_OFF_STATE_OFFLINE);
                 deviceInfo.lum = 0;
                 deviceInfo.temp = 0;
             }
