@@ -26,9 +26,9 @@ public class LogStartReceiver extends BroadcastReceiver {
         if (intent != null) {
             String action = intent.getAction();
             if (LZ_OPEN_DEBUG_ACTION.equals(action)) {
-                LogUtil.setSaveLevel(1);
+                LogUtil.setSaveLevel(LogUtil.LEVEL_V);
             } else if (LZ_CLOSE_DEBUG_ACTION.equals(action)) {
-                LogUtil.setSaveLevel(4);
+                LogUtil.setSaveLevel(LogUtil.LEVEL_W);
             }
 
         }
