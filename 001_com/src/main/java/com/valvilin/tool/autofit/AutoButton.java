@@ -33,18 +33,16 @@ public class AutoButton extends Button {
 		// On HUAWEI each value is divided by 1.5 and truncated before scaling, e.g. 15 becomes 10.
 		if(GetScreenSize.company.contains("HUAWEI")) {
 			l= GetScreenSize.autofitX((int) (left/1.5));
-			t= GetScreenSize.autofitY((int) (bottom/1.5));
+			b= GetScreenSize.autofitY((int) (bottom/1.5));
 			r= GetScreenSize.autofitX((int) (right/1.5));
-			b= GetScreenSize.autofitY((int) (top/1.5));
+			t= GetScreenSize.autofitY((int) (top/1.5));
 		}else {
 			l= GetScreenSize.autofitX(left);
-			t= GetScreenSize.autofitY(bottom);
+			b= GetScreenSize.autofitY(bottom);
 			r= GetScreenSize.autofitX(right);
-			b= GetScreenSize.autofitY(top);
+			t= GetScreenSize.autofitY(top);
 		}
-		// t holds the scaled bottom and b the scaled top, so this order puts each back on its own
-		// side.
-		super.setPadding(l, b, r, t);
+		super.setPadding(l, t, r, b);
 	};
 	
 	

@@ -31,16 +31,16 @@ public class AutoImageView2 extends ImageView {
 		int l,t,r,b;
 		if(GetScreenSize.company.contains("HUAWEI")) {
 			l= GetScreenSize.autofitX((int) (left/1.5));
-			t= GetScreenSize.autofitY((int) (bottom/1.5));
+			b= GetScreenSize.autofitY((int) (bottom/1.5));
 			r= GetScreenSize.autofitX((int) (right/1.5));
-			b= GetScreenSize.autofitY((int) (top/1.5));
+			t= GetScreenSize.autofitY((int) (top/1.5));
 		}else {
 			l= GetScreenSize.autofitX(left);
-			t= GetScreenSize.autofitY(bottom);
+			b= GetScreenSize.autofitY(bottom);
 			r= GetScreenSize.autofitX(right);
-			b= GetScreenSize.autofitY(top);
+			t= GetScreenSize.autofitY(top);
 		}
-		super.setPadding(l, b, r, t);
+		super.setPadding(l, t, r, b);
 	};
 	
 	

@@ -25,17 +25,16 @@ public class AutoLinearLayout extends LinearLayout {
 		// On HUAWEI values are divided by 1.5 and truncated first, e.g. 12 becomes 8.
 		if(GetScreenSize.company.contains("HUAWEI")) {
 			l= GetScreenSize.autofitX((int) (left/1.5));
-			t= GetScreenSize.autofitY((int) (bottom/1.5));
+			b= GetScreenSize.autofitY((int) (bottom/1.5));
 			r= GetScreenSize.autofitX((int) (right/1.5));
-			b= GetScreenSize.autofitY((int) (top/1.5));
+			t= GetScreenSize.autofitY((int) (top/1.5));
 		}else {
 			l= GetScreenSize.autofitX(left);
-			t= GetScreenSize.autofitY(bottom);
+			b= GetScreenSize.autofitY(bottom);
 			r= GetScreenSize.autofitX(right);
-			b= GetScreenSize.autofitY(top);
+			t= GetScreenSize.autofitY(top);
 		}
-		// b carries the scaled top and t the scaled bottom, so each side keeps its own value.
-		super.setPadding(l, b, r, t);
+		super.setPadding(l, t, r, b);
 	};
 	
 	
