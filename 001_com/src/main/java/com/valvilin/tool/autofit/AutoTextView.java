@@ -129,14 +129,14 @@ public class AutoTextView extends TextView {
             // returns false.
             Field field = getClass().getSuperclass().getDeclaredField("mLayout");
             field.setAccessible(true);
-            Layout localLayout = (Layout) field.get(this);
+            Layout layout = (Layout) field.get(this);
             // The layout is null before the first layout pass, which counts as no overflow.
-            if (localLayout == null) {
+            if (layout == null) {
                 return false;
             }
             // Only the last allowed line is checked for ellipsis. Any exception here is caught
             // below and yields false.
-            if (localLayout.getEllipsisCount(maxLineCount - 1) > 0) {
+            if (layout.getEllipsisCount(maxLineCount - 1) > 0) {
                 isOverSize = true;
             }
         } catch (NoSuchFieldException e) {
