@@ -82,7 +82,7 @@ public class VoiceLog {
 	 * @param append
 	 *            是否是追加
 	 */
-	private static void write2File(File file, String dataAdapter,
+	private static void write2File(File file, String content,
 			boolean append) {
 		// Write failures are only printed, never rethrown, so a failed write silently drops that
 		// entry.
@@ -92,7 +92,7 @@ public class VoiceLog {
         FileWriter fw = null;
         try {
             fw = new FileWriter(file, append);
-            fw.append(dataAdapter);
+            fw.append(content);
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
