@@ -221,7 +221,7 @@ public class DeviceInfoMgr {
                 IDevice device = IDevice.Stub.asInterface(service);
                 // pack returns null on RemoteException, which leaves connect retrying.
                 mInfo = pack(device);
-                Log.w(TAG, "success get device info. "+String.valueOf(mInfo));
+                Log.w(TAG, "success get device info. "+mInfo);
                 // Counting down after mInfo is set makes the value visible to the thread returning
                 // from await.
                 if (mCountDownLatch != null) {
