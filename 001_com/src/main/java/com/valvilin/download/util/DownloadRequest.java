@@ -167,13 +167,13 @@ public class DownloadRequest {
 		List<String> fileNameList = LocalFileZipUtils.unZipFile(sourcefilepath, tempUnzipDir);
 		LocalFileZipUtils.readZipCrcCodeConfigFile(tempUnzipDir, crcCodeMap);
 		LocalFileCRUDUtils.deleteFile(sourcefilepath);
-		boolean isDeleteUnZipFile = checkUnzipedFileByCrccode(tempUnzipDir, fileNameList,
+		boolean isCrcCodeSuccess = checkUnzipedFileByCrccode(tempUnzipDir, fileNameList,
 				crcCodeMap);
-		LogUtil.i(TAG, "zip file crcCode success " + isDeleteUnZipFile);
-		if (!isDeleteUnZipFile) {
+		LogUtil.i(TAG, "zip file crcCode success " + isCrcCodeSuccess);
+		if (!isCrcCodeSuccess) {
 			LocalFileCRUDUtils.deleteFile(tempUnzipDir);
 		}
-		return isDeleteUnZipFile;
+		return isCrcCodeSuccess;
 	}
 
 	private boolean checkUnzipedFileByCrccode(String tempUnzipDir, List<String> fileNameList, Map<String, Long> crccodeMap) {
