@@ -506,16 +506,16 @@ public class LogUtil {
 
     private static String getTitle(Context context) {
         String versionName = "";
-        String versionCode = "";
+        String versionInfo = "";
         // Without package info the Version field stays empty; otherwise it reads "versionName,
         // versionCode".
         PackageInfo info = AppInfoTools.getApkPackageInfo(context, context.getPackageName());
         if (info != null) {
             versionName = info.versionName;
-            versionCode = versionName + ", " + info.versionCode;
+            versionInfo = versionName + ", " + info.versionCode;
         }
         String logTitle = "=====================================================\r\n" + "  Time: "
-                + new SimpleDateFormat(YYYY_MM_DD_KK_MM_SS).format(System.currentTimeMillis()) + "    Version: " + versionCode
+                + new SimpleDateFormat(YYYY_MM_DD_KK_MM_SS).format(System.currentTimeMillis()) + "    Version: " + versionInfo
                 + "\r\n" + // 设置版本号
                 "=====================================================\r\n";
         return logTitle;
