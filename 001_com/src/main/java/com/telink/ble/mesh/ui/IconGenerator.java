@@ -1,6 +1,7 @@
 package com.telink.ble.mesh.ui;
 
 import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.NodeInfo;
 
 /**
  * 设备状态图标：普通设备为圆形，低功耗设备为方形；绿色开，灰色关，红色离线
@@ -13,8 +14,8 @@ public class IconGenerator {
      */
     public static int getIcon(int lowPower, int onOff) {
         if (lowPower == 1) {
-            return onOff == 1 ? R.drawable.ic_lpn_on : onOff == 0 ? R.drawable.ic_lpn_off : R.drawable.ic_lpn_offline;
+            return onOff == NodeInfo.ON_OFF_STATE_ON ? R.drawable.ic_lpn_on : onOff == NodeInfo.ON_OFF_STATE_OFF ? R.drawable.ic_lpn_off : R.drawable.ic_lpn_offline;
         }
-        return onOff == 1 ? R.drawable.ic_node_on : onOff == 0 ? R.drawable.ic_node_off : R.drawable.ic_node_offline;
+        return onOff == NodeInfo.ON_OFF_STATE_ON ? R.drawable.ic_node_on : onOff == NodeInfo.ON_OFF_STATE_OFF ? R.drawable.ic_node_off : R.drawable.ic_node_offline;
     }
 }
