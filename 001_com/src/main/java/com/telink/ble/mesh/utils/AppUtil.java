@@ -49,7 +49,7 @@ public class AppUtil {
 
     //将十进制字符串转为n位大写十六进制（按n位取模）
     public static String getHexStr(String codeStr, int n) {
-        int code = Integer.parseInt(codeStr + "", 10);
+        int code = Integer.parseInt(codeStr, 10);
         // The modulus is 16^n; from n = 8 on it is capped at Integer.MAX_VALUE.
         if (n == 2) {
             MaxHex = Integer.parseInt("FF", 16) + 1;
