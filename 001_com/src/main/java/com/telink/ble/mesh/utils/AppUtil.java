@@ -37,9 +37,9 @@ public class AppUtil {
         }
         // The byte-pair sum is taken mod 256 and padded to two uppercase digits, so "0A0B" gives
         // 10+11=21 and returns "15".
-        int i = sum % 256;
-        LogUtil.i(TAG, "Remain: " + i);
-        String result = Integer.toHexString(i).toUpperCase();
+        int remain = sum % 256;
+        LogUtil.i(TAG, "Remain: " + remain);
+        String result = Integer.toHexString(remain).toUpperCase();
         if (result.length() < 2) {
             result = 0 + result;
         }
