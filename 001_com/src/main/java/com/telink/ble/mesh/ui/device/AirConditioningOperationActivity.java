@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.MessageModel;
 import com.telink.ble.mesh.utils.AppUtil;
 
 /**
@@ -66,67 +67,67 @@ public class AirConditioningOperationActivity extends Activity implements View.O
             default:
                 break;
             case R.id.btn_curtain_open:
-                AppUtil.sendCode(this,"F055010100000000000000030000004A0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_OPEN);
                 break;
             case R.id.btn_curtain_close:
-                AppUtil.sendCode(this,"F055010200000000000000030000004B0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_CLOSE);
                 break;
             case R.id.btn_window_screen_open:
-                AppUtil.sendCode(this,"F055000000000000010300030000004C0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_QUICK_SPEED);
                 break;
             case R.id.btn_window_screen_close:
-                AppUtil.sendCode(this,"F055000000000000010200030000004B0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_MEDIUM_SPEED);
                 break;
             case R.id.btn_curtain_2_open:
-                AppUtil.sendCode(this,"F055000000000000010100030000004A0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_SLOW_SPEED);
                 break;
             case R.id.btn_curtain_2_close:
-                AppUtil.sendCode(this,"F05500000000011000000003000000590F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_16);
                 break;
             case R.id.btn_window_screen_2_open:
-                AppUtil.sendCode(this,"F055000000000111000000030000005A0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_17);
                 break;
             case R.id.btn_window_screen_2_close:
-                AppUtil.sendCode(this,"F055000000000112000000030000005B0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_18);
                 break;
             case R.id.btn_steering_switching:
-                AppUtil.sendCode(this,"F055000000000113000000030000005C0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_19);
                 break;
             case R.id.btn_exit_the_network:
-                AppUtil.sendCode(this,"F055000000000114000000030000005D0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_20);
                 break;
             case R.id.btn_motor_reset:
-                AppUtil.sendCode(this,"F055000000000115000000030000005E0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_21);
                 break;
             case R.id.btn_quick_settings:
-                AppUtil.sendCode(this,"F055000000000116000000030000005F0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_22);
                 break;
             case R.id.btn_medium_speed_settings:
-                AppUtil.sendCode(this,"F05500000000011700000003000000600F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_23);
                 break;
             case R.id.btn_slow_settings:
-                AppUtil.sendCode(this,"F05500000000011800000003000000610F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_24);
                 break;
             case R.id.btn_window_screen_curtains_switching:
-                AppUtil.sendCode(this,"F05500000000011900000003000000620F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_25);
                 break;
             case R.id.btn_window_screen_curtains_switching_2:
-                AppUtil.sendCode(this,"F05500000000011A00000003000000630F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_26);
                 break;
             case R.id.btn_number_27:
-                AppUtil.sendCode(this,"F05500000000011B00000003000000640F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_27);
                 break;
             case R.id.btn_number_28:
-                AppUtil.sendCode(this,"F05500000000011C00000003000000650F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_28);
                 break;
             case R.id.btn_heat:
-                AppUtil.sendCode(this,"F055000001010000000000030000004A0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_HEAT);
                 break;
             case R.id.btn_cold:
-                AppUtil.sendCode(this,"F055000001020000000000030000004B0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_COLD);
                 break;
             case R.id.btn_ventilate:
-                AppUtil.sendCode(this,"F055000001030000000000030000004C0F");
+                AppUtil.sendCode(this,MessageModel.MSG_AIR_CONDITION_VENTILATE);
                 break;
         }
     }
