@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.MessageModel;
 import com.telink.ble.mesh.utils.AppUtil;
 
 /**
@@ -88,62 +89,62 @@ public class TvOperationActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_curtain_open:
                 //窗帘打开
-                AppUtil.sendCode(this, "F0DD4101000000000000000B123400600F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_OPEN);
                 break;
             case R.id.btn_curtain_close:
                 //窗帘关闭
-                AppUtil.sendCode(this, "F0DD4102000000000000000B123400610F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_CLOSE);
                 break;
             case R.id.btn_window_screen_open:
-                AppUtil.sendCode(this, "F0DD4105000000000000000B123400640F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_VOLUME_UP);
                 break;
             case R.id.btn_window_screen_close:
-                AppUtil.sendCode(this, "F0DD4106000000000000000B123400650F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_VOLUME_DOWN);
                 break;
             case R.id.btn_curtain_2_open:
                 //第二组窗帘
-                AppUtil.sendCode(this, "F0DD4103000000000000000B123400620F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_PREVIOUS);
                 break;
             case R.id.btn_curtain_2_close:
-                AppUtil.sendCode(this, "F0DD4104000000000000000B123400630F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NEXT);
                 break;
             case R.id.btn_window_screen_2_open:
-                AppUtil.sendCode(this, "F0DD4110000000000000000B1234006F0F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_0);
                 break;
             case R.id.btn_window_screen_2_close:
-                AppUtil.sendCode(this, "F0DD4111000000000000000B123400700F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_1);
                 break;
             case R.id.btn_steering_switching:
                 //转向切换
-                AppUtil.sendCode(this, "F0DD4112000000000000000B123400710F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_2);
                 break;
             case R.id.btn_exit_the_network:
                 //退出配网
-                AppUtil.sendCode(this, "F0DD4113000000000000000B123400720F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_3);
                 break;
             case R.id.btn_motor_reset:
                 //电机复位
-                AppUtil.sendCode(this, "F0DD4114000000000000000B123400730F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_4);
                 break;
             case R.id.btn_quick_settings:
                 //快速设置
-                AppUtil.sendCode(this, "F0DD4115000000000000000B123400740F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_5);
                 break;
             case R.id.btn_medium_speed_settings:
                 //中速设置
-                AppUtil.sendCode(this, "F0DD4116000000000000000B123400750F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_6);
                 break;
             case R.id.btn_slow_settings:
                 //慢速设置
-                AppUtil.sendCode(this, "F0DD4117000000000000000B123400760F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_7);
                 break;
             case R.id.btn_window_screen_curtains_switching:
                 //窗帘窗纱切换
-                AppUtil.sendCode(this, "F0DD4118000000000000000B123400770F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_8);
                 break;
             case R.id.btn_window_screen_curtains_switching_2:
                 //窗帘窗纱切换2
-                AppUtil.sendCode(this, "F0DD4119000000000000000B123400780F");
+                AppUtil.sendCode(this, MessageModel.MSG_TV_NUM_9);
                 break;
         }
     }
