@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.MessageModel;
 import com.telink.ble.mesh.utils.AppUtil;
 
 /**
@@ -57,52 +58,52 @@ public class CurtainMotorParameterActivity extends Activity implements View.OnCl
             default:
                 break;
             case R.id.btn_curtain_open:
-                AppUtil.sendCode(this, "F06A6B000000000000000000000000C50F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_CURTAIN_150);
                 break;
             case R.id.btn_curtain_close:
-                AppUtil.sendCode(this, "F06A6B010000000000000000000000C60F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_CURTAIN_151);
                 break;
             case R.id.btn_window_screen_open:
-                AppUtil.sendCode(this, "F06A6B020000000000000000000000C70F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_CURTAIN_ASSISTANT_152);
                 break;
             case R.id.btn_window_screen_close:
-                AppUtil.sendCode(this, "F06A6B030000000000000000000000C80F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_WINDOW_SCREENING_ASSISTANT_153);
                 break;
             case R.id.btn_curtain_2_open:
-                AppUtil.sendCode(this, "F06A6B040000000000000000000000C90F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_CURTAIN_154);
                 break;
             case R.id.btn_curtain_2_close:
-                AppUtil.sendCode(this, "F06A6B050000000000000000000000CA0F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_CURTAIN_155);
                 break;
             case R.id.btn_window_screen_2_open:
-                AppUtil.sendCode(this, "F06A6B060000000000000000000000CB0F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_CURTAIN_156);
                 break;
             case R.id.btn_window_screen_2_close:
-                AppUtil.sendCode(this, "F06A6B070000000000000000000000CC0F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_WINDOW_SCREENING_157);
                 break;
             case R.id.btn_steering_switching:
-                AppUtil.sendCode(this, "F06A6B080000000000000000000000CD0F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_WINDOW_SCREENING_158);
                 break;
             case R.id.btn_exit_the_network:
-                AppUtil.sendCode(this, "F06A6B090000000000000000000000CE0F");
+                AppUtil.sendCode(this, MessageModel.MSG_STRONG_CUTTING_WINDOW_SCREENING_159);
                 break;
             case R.id.btn_motor_reset:
-                AppUtil.sendCode(this, "F06A6B6C0000000000000000000000310F");
+                AppUtil.sendCode(this, MessageModel.MSG_CLEAR_CONFIGURATION);
                 break;
             case R.id.btn_quick_settings:
-                AppUtil.sendCode(this, "F06A6B6D0000000000000000000000320F");
+                AppUtil.sendCode(this, MessageModel.MSG_FORCED_SWITCHING_OF_STEERING);
                 break;
             case R.id.btn_medium_speed_settings:
-                AppUtil.sendCode(this, "F06A6B1A0000000000000000000000DF0F");
+                AppUtil.sendCode(this, MessageModel.MSG_FORCED_FORWARD_ROTATION);
                 break;
             case R.id.btn_slow_settings:
-                AppUtil.sendCode(this, "F06A6B1B0000000000000000000000E00F");
+                AppUtil.sendCode(this, MessageModel.MSG_FORCED_REVERSAL_ROTATION);
                 break;
             case R.id.btn_window_screen_curtains_switching:
-                AppUtil.sendCode(this, "F06A6B1C0000000000000000000000E10F");
+                AppUtil.sendCode(this, MessageModel.MSG_FORCED_STOP);
                 break;
             case R.id.btn_window_screen_curtains_switching_2:
-                AppUtil.sendCode(this, "F06A6B6E0000000000000000000000330F");
+                AppUtil.sendCode(this, MessageModel.MSG_FORCE_NETWORK_EXIT);
                 break;
         }
     }
