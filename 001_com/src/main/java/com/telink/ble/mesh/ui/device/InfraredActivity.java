@@ -14,6 +14,7 @@ import com.valvilin.tool.autofit.AutoEditText;
 import com.valvilin.tool.log.LogUtil;
 import com.valvilin.tool.util.CommonUtil;
 import com.telink.ble.mesh.demo.R;
+import com.telink.ble.mesh.model.MessageModel;
 import com.telink.ble.mesh.utils.AppUtil;
 
 import java.util.ArrayList;
@@ -188,12 +189,10 @@ public class InfraredActivity extends Activity implements AdapterView.OnItemSele
             case R.id.air_conditioning_btn:
                 // Sent verbatim. These fixed frames bypass getSendCode, so startStr, endStr and
                 // getCheckNum play no part in them.
-                final String airConditioningStr = "F0A501000000000000000000000000960F";
-                AppUtil.sendCode(this, airConditioningStr);
+                AppUtil.sendCode(this, MessageModel.MSG_AIR_MATCHING);
                 break;
             case R.id.tv_conditioning_btn:
-                final String tvConditioningStr = "F0A502000000000000000000000000970F";
-                AppUtil.sendCode(this, tvConditioningStr);
+                AppUtil.sendCode(this, MessageModel.MSG_TV_MATCHING);
                 break;
             case R.id.infrared_num_send_btn:
                 AppUtil.sendCode(this, getSendCode(infraredId));
