@@ -12,6 +12,7 @@ import com.valvilin.tool.log.LogUtil;
 import com.telink.ble.mesh.TelinkMeshApplication;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.networking.AccessType;
+import com.telink.ble.mesh.model.MessageModel;
 import com.telink.ble.mesh.util.Arrays;
 
 /**
@@ -85,12 +86,12 @@ public class MeshService extends Service {
                     break;
                 case 61://睡眠关灯
                     LogUtil.i(TAG, "睡眠关灯 : " + action);
-                    sendMeshMessage("F0DD32010000000000000001000000010F");
+                    sendMeshMessage(MessageModel.MSG_MODE_SLEEP);
 
                     break;
                 case 65://明亮开灯
                     LogUtil.i(TAG, "明亮开灯  : " + action);
-                    sendMeshMessage("F0DD33010000000000000001000000020F");
+                    sendMeshMessage(MessageModel.MSG_MODE_BRIGHT);
                     break;
                 case 67://浪漫/休闲
                     if ("休闲".equals(action)) {
@@ -110,15 +111,15 @@ public class MeshService extends Service {
                     if ("turnOff".equals(action)) {//开||关
                         LogUtil.i(TAG, "空调 开");
                         newState = "turnOn";
-                        sendMeshMessage("F055010100000000000000030000004A0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_OPEN);
                     } else if ("turnOn".equals(action)) {
                         LogUtil.i(TAG, "空调 关");
                         newState = "turnOff";
-                        sendMeshMessage("F055010200000000000000030000004B0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_CLOSE);
                     } else {
                         LogUtil.i(TAG, "空调 开");
                         newState = "turnOn";
-                        sendMeshMessage("F055010100000000000000030000004A0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_OPEN);
                     }
                     sendMsgUpState(188, newState);
                     break;
@@ -129,15 +130,15 @@ public class MeshService extends Service {
                     if ("COOL".equals(action)) {
                         LogUtil.i(TAG, "制热");
                         newState = "HEAT";
-                        sendMeshMessage("F055000001010000000000030000004A0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_HEAT);
                     } else if ("HEAT".equals(action)) {
                         LogUtil.i(TAG, "送风");
                         newState = "FAN";
-                        sendMeshMessage("F055000001030000000000030000004C0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_VENTILATE);
                     } else {
                         LogUtil.i(TAG, "制冷");
                         newState = "COOL";
-                        sendMeshMessage("F055000001020000000000030000004B0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_COLD);
                     }
                     sendMsgUpState(186, newState);
                     break;
@@ -148,18 +149,18 @@ public class MeshService extends Service {
                     if ("min".equals(action)) {
                         LogUtil.i(TAG, "切中速");
                         newState = "middle";
-                        sendMeshMessage("F055000000000000010200030000004B0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_MEDIUM_SPEED);
                     } else if ("middle".equals(action)) {
                         LogUtil.i(TAG, "切高速");
                         newState = "max";
-                        sendMeshMessage("F055000000000000010300030000004C0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_QUICK_SPEED);
                     } else if ("max".equals(action)) {
                         LogUtil.i(TAG, "切自动");
                         newState = "auto";
                     } else if ("auto".equals(action)) {
                         LogUtil.i(TAG, "切慢速");
                         newState = "min";
-                        sendMeshMessage("F055000000000000010100030000004A0F");
+                        sendMeshMessage(MessageModel.MSG_AIR_CONDITION_SLOW_SPEED);
                     } else {
                         LogUtil.i(TAG, "切自动");
                         newState = "auto";
@@ -173,11 +174,11 @@ public class MeshService extends Service {
                     if ("turnOn".equals(action)) {//开||关
                         LogUtil.i(TAG, "排风 开");
                         newState = "turnOff";
-                        sendMeshMessage("F0DD0C020000000000000001000000DC0F");
+                        sendMeshMessage(MessageModel.MSG_VENTILATOR_CLOSE);
                     } else if ("turnOff".equals(action)) {
                         LogUtil.i(TAG, "排风 关");
                         newState = "turnOn";
-                        sendMeshMessage("F0DD0C010000000000000001000000DB0F");
+                        sendMeshMessage(MessageModel.MSG_VENTILATOR_OPEN);
                     }
                     sendMsgUpState(185, newState);
                     break;
@@ -189,55 +190,55 @@ public class MeshService extends Service {
                     LogUtil.i(TAG, "空调温度 调到 " + Integer.parseInt(action));
                     switch (Integer.parseInt(action)) {
                         case 16:
-                            sendMeshMessage("F05500000000011000000003000000590F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_16);
                             break;
                         case 17:
-                            sendMeshMessage("F055000000000111000000030000005A0F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_17);
                             break;
                         case 18:
-                            sendMeshMessage("F055000000000112000000030000005B0F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_18);
                             break;
                         case 19:
-                            sendMeshMessage("F055000000000113000000030000005C0F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_19);
                             break;
                         case 20:
-                            sendMeshMessage("F055000000000114000000030000005D0F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_20);
                             break;
                         case 21:
-                            sendMeshMessage("F055000000000115000000030000005E0F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_21);
                             break;
                         case 22:
-                            sendMeshMessage("F055000000000116000000030000005F0F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_22);
                             break;
                         case 23:
-                            sendMeshMessage("F05500000000011700000003000000600F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_23);
                             break;
                         case 24:
-                            sendMeshMessage("F05500000000011800000003000000610F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_24);
                             break;
                         case 25:
-                            sendMeshMessage("F05500000000011900000003000000620F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_25);
                             break;
                         case 26:
-                            sendMeshMessage("F05500000000011A00000003000000630F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_26);
                             break;
                         case 27:
-                            sendMeshMessage("F05500000000011B00000003000000640F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_27);
                             break;
                         case 28:
-                            sendMeshMessage("F05500000000011C00000003000000650F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_28);
                             break;
                         case 29:
-                            sendMeshMessage("F05500000000011D00000003000000660F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_29);
                             break;
                         case 30:
-                            sendMeshMessage("F05500000000011E00000003000000670F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_30);
                             break;
                         case 31:
-                            sendMeshMessage("F05500000000011F00000003000000680F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_31);
                             break;
                         case 32:
-                            sendMeshMessage("F05500000000012000000003000000690F");
+                            sendMeshMessage(MessageModel.MSG_AIR_CONDITION_32);
                             break;
                     }
                     break;
@@ -248,10 +249,10 @@ public class MeshService extends Service {
                     // is reported for either key.
                     if ("turnOff".equals(action)) {//开||关
                         LogUtil.i(TAG, "窗帘 关");
-                        sendMeshMessage("F0DD51010000000000000006000000250F");
+                        sendMeshMessage(MessageModel.MSG_CLOSE_CURTAIN);
                     } else {
                         LogUtil.i(TAG, "窗帘 开");
-                        sendMeshMessage("F0DD50010000000000000006000000240F");
+                        sendMeshMessage(MessageModel.MSG_OPEN_CURTAIN);
                     }
                     break;
 
