@@ -37,9 +37,9 @@ public class AppUtil {
         }
         // The byte-pair sum is taken mod 256 and padded to two uppercase digits, so "0A0B" gives
         // 10+11=21 and returns "15".
-        int i = sum % 256;
-        LogUtil.i(TAG, "Remain: " + i);
-        String result = Integer.toHexString(i).toUpperCase();
+        int remain = sum % 256;
+        LogUtil.i(TAG, "Remain: " + remain);
+        String result = Integer.toHexString(remain).toUpperCase();
         if (result.length() < 2) {
             result = 0 + result;
         }
@@ -49,7 +49,7 @@ public class AppUtil {
 
     //将十进制字符串转为n位大写十六进制（按n位取模）
     public static String getHexStr(String codeStr, int n) {
-        int code = Integer.parseInt(codeStr + "", 10);
+        int code = Integer.parseInt(codeStr, 10);
         // The modulus is 16^n; from n = 8 on it is capped at Integer.MAX_VALUE.
         if (n == 2) {
             MaxHex = Integer.parseInt("FF", 16) + 1;
