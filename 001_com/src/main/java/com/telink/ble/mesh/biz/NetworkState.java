@@ -50,8 +50,8 @@ public class NetworkState {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 // This runs for every action, RSSI changes included. So the check below can send
-                // MSG_WIFI_UNCONNECTED again on each signal-strength broadcast while Wi-Fi is on with no usable
-                // network.
+                // MSG_WIFI_UNCONNECTED again on each signal-strength broadcast while Wi-Fi is on with no
+                // usable network.
                 boolean isConnected = isNetworkConnected(context);
                 LogUtil.i(TAG, "onReceive action = " + action);
                 WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
